@@ -1,0 +1,66 @@
+package app.scene;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+import app.animation.AssetLoader;
+import app.animation.MeshBuffer;
+import app.animation.MotionPotion;
+import app.animation.ObjMesh;
+import app.animation.TextureData;
+import shader.ShaderProgram;
+
+public final class SceneData
+{
+	public boolean scenePaused;
+	public boolean initialized;
+	public boolean initializedFlag = false;
+	public String path;
+	public ArrayList<AssetLoader> materialList = new ArrayList();
+	public ArrayList<Scene> spriteList = new ArrayList();
+	public ArrayList<TextureData> lightList = new ArrayList();
+	public ArrayList<ObjMesh> meshList = new ArrayList();
+	public ArrayList<MotionPotion> particleList = new ArrayList();
+	public final ShaderProgram program = new ShaderProgram();
+	public AssetLoader[] materials;
+	public Scene[] sprites;
+	public TextureData[] lights;
+	public ObjMesh[] meshes;
+	public MeshBuffer[] textures;
+	public MotionPotion[] particles;
+	public int offsetLeft;
+	public int offsetTop;
+	public int offsetDepth;
+	public int spriteCursor;
+	public int textureCursor;
+	public int layerCount;
+	public int layerIndex;
+	public int vertexCount;
+	public int[] indices;
+	public int[] bitmapPixels;
+	public int sampleCount;
+	public Bitmap bitmap;
+	public int bitmapWidth;
+	public int bitmapHeight;
+	public boolean blended;
+	public boolean depthTest;
+	public boolean locked;
+	public boolean cullFace;
+	public boolean loaded;
+	public boolean shown;
+	public boolean animated;
+	public boolean ready;
+	public boolean dirty;
+
+	/**
+	 * Holds this object's lock while each sprite's setTilt takes its own lock. spriteCursor is a
+	 * field, so the lock also keeps two callers from sharing the loop counter. sprites must be
+	 * non-null; an empty array does nothing.
+	 */
+	public final synchronized void setAllTilt( float tiltX, float tiltY )
+	{
+		for( spriteCursor=0; spriteCursor < sprites.length; spriteCursor++ )
+			sprites[spriteCursor].setTilt(tiltX,tiltY);
+	}
+}
