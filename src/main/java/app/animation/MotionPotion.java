@@ -62,7 +62,7 @@ public final class MotionPotion extends Asset {
 	 * makes readLine return null, and the equals call then throws NullPointerException, which the
 	 * IOException handler does not catch.
 	 */
-	public final void parseText(InputStream istream) {
+	public final void parseText(InputStream istream) throws IOException {
 		InputStreamReader isr = new InputStreamReader(istream);
 		BufferedReader reader = new BufferedReader(isr);
 		try {
@@ -456,9 +456,9 @@ public final class MotionPotion extends Asset {
 				{
 					frames[compileIndex] = frameList.get(compileIndex);
 					if (!frames[compileIndex].rotateDone && frames[compileIndex].rotateDirty) {
-						frames[compileIndex].rotateCompiled = new float[frames[compileIndex].rotateSeries.size()][];
+						frames[compileIndex].vectorOps = new float[frames[compileIndex].rotateSeries.size()][];
 						for (frames[compileIndex].rotateIndex = 0; frames[compileIndex].rotateIndex < frames[compileIndex].rotateSeries.size(); ++frames[compileIndex].rotateIndex) {
-							frames[compileIndex].rotateCompiled[frames[compileIndex].rotateIndex] = frames[compileIndex].rotateSeries
+							frames[compileIndex].vectorOps[frames[compileIndex].rotateIndex] = frames[compileIndex].rotateSeries
 									.get(frames[compileIndex].rotateIndex);
 						}
 						// The list is nulled and done is set together. Every rotate, trans or
@@ -467,18 +467,18 @@ public final class MotionPotion extends Asset {
 						frames[compileIndex].rotateDone = true;
 					}
 					if (!frames[compileIndex].transDone && frames[compileIndex].transDirty) {
-						frames[compileIndex].transCompiled = new float[frames[compileIndex].transSeries.size()][];
+						frames[compileIndex].valueOps = new float[frames[compileIndex].transSeries.size()][];
 						for (frames[compileIndex].transIndex = 0; frames[compileIndex].transIndex < frames[compileIndex].transSeries.size(); ++frames[compileIndex].transIndex) {
-							frames[compileIndex].transCompiled[frames[compileIndex].transIndex] = frames[compileIndex].transSeries
+							frames[compileIndex].valueOps[frames[compileIndex].transIndex] = frames[compileIndex].transSeries
 									.get(frames[compileIndex].transIndex);
 						}
 						frames[compileIndex].transSeries = null;
 						frames[compileIndex].transDone = true;
 					}
 					if (!frames[compileIndex].paramDone && frames[compileIndex].paramDirty) {
-						frames[compileIndex].paramCompiled = new float[frames[compileIndex].paramSeries.size()][];
+						frames[compileIndex].indexOps = new float[frames[compileIndex].paramSeries.size()][];
 						for (frames[compileIndex].paramIndex = 0; frames[compileIndex].paramIndex < frames[compileIndex].paramSeries.size(); ++frames[compileIndex].paramIndex) {
-							frames[compileIndex].paramCompiled[frames[compileIndex].paramIndex] = frames[compileIndex].paramSeries
+							frames[compileIndex].indexOps[frames[compileIndex].paramIndex] = frames[compileIndex].paramSeries
 									.get(frames[compileIndex].paramIndex);
 						}
 						frames[compileIndex].paramSeries = null;

@@ -1,6 +1,6 @@
 package app.animation;
 
-import math.Vec3;
+import app.math.Vector3;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -33,23 +33,23 @@ public final class ObjMesh extends Asset {
     public int valueIndex;
 
     public int sectionCount;
-    public float[][] positionBlocks;
-    public float[][] normalBlocks;
+    public float[][] positionSections;
+    public float[][] normalSections;
     public boolean hasPositionArrays;
     public boolean skipPositionArrays;
     public boolean hasNormalArrays;
     public boolean skipNormalArrays;
     public boolean hasColorArrays;
     public boolean skipColorArrays;
-    public float[][] texCoordBlocks;
+    public float[][] texCoordSections;
     public boolean hasTexCoordArrays;
     public boolean skipTexCoordArrays;
-    public float[][] colorBlocks;
+    public float[][] colorSections;
     public boolean initialized;
 
-    public final ArrayList<Vec3> vertices;
-    public final ArrayList<Vec3> texCoords;
-    public final ArrayList<Vec3> normals;
+    public final ArrayList<Vector3> vertices;
+    public final ArrayList<Vector3> texCoords;
+    public final ArrayList<Vector3> normals;
     public final ArrayList<String> faceRefs;
     public final ArrayList<Float> positionTemp;
     public final ArrayList<Float> texCoordTemp;
@@ -66,19 +66,25 @@ public final class ObjMesh extends Asset {
     public int normalOffset;
     public int colorOffset;
     public int colorIndex;
-    public Vec3 normal;
-    public Vec3 texCoord;
-    public Vec3 vertex;
+    public Vector3 normal;
+    public Vector3 texCoord;
+    public Vector3 vertex;
     public String line;
     public StringTokenizer tokenizer;
     public int faceIndex;
-    public int[] indexCounts;
+    public int[] indices;
     public int positionCount;
     public int texCoordCount;
     public int normalCount;
     public int colorCount;
     public int positionFlag;
     public int texFlag;
+
+    public float[] flatBuffer;
+    public float[] faceFloats;
+    public boolean bufferBuilt;
+    public int copyIndex, blockIndex, texCoordIndex, rowRemaining, columnIndex, faceFloatIndex, flatIndex;
+    public int positionSectionIndex, colorSectionIndex, normalSectionIndex, texCoordSectionIndex;
 
     /**
      * All skip flags start false, so every parsed array is kept unless a caller sets a flag before
@@ -119,9 +125,9 @@ public final class ObjMesh extends Asset {
      * first three corners of a face are kept, so faces are treated as triangles.
      */
     public final void loadObj(InputStream inputStream) {
-        ArrayList<Vec3> normals = this.normals;
-        ArrayList<Vec3> texCoords = this.texCoords;
-        ArrayList<Vec3> vertices = this.vertices;
+        ArrayList<Vector3> normals = this.normals;
+        ArrayList<Vector3> texCoords = this.texCoords;
+        ArrayList<Vector3> vertices = this.vertices;
         ArrayList<String> faceRefs = this.faceRefs;
 
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -134,7 +140,7 @@ public final class ObjMesh extends Asset {
                 if (this.line.startsWith("v ")) {
                     this.tokenizer = new StringTokenizer(this.line);
                     this.tokenizer.nextToken();
-                    this.vertex = new Vec3();
+                    this.vertex = new Vector3();
                     this.vertex.x = Float.parseFloat(this.tokenizer.nextToken());
                     this.vertex.y = Float.parseFloat(this.tokenizer.nextToken());
                     this.vertex.z = Float.parseFloat(this.tokenizer.nextToken());
@@ -144,7 +150,7 @@ public final class ObjMesh extends Asset {
                 if (this.line.startsWith("vt ")) {
                     this.tokenizer = new StringTokenizer(this.line);
                     this.tokenizer.nextToken();
-                    this.texCoord = new Vec3();
+                    this.texCoord = new Vector3();
                     this.texCoord.x = Float.parseFloat(this.tokenizer.nextToken());
                     this.texCoord.y = Float.parseFloat(this.tokenizer.nextToken());
                     // Tex coords are stored as three floats with z = 0, giving them the same
@@ -156,7 +162,7 @@ public final class ObjMesh extends Asset {
                 if (this.line.startsWith("vn ")) {
                     this.tokenizer = new StringTokenizer(this.line);
                     this.tokenizer.nextToken();
-                    this.normal = new Vec3();
+                    this.normal = new Vector3();
                     this.normal.x = Float.parseFloat(this.tokenizer.nextToken());
                     this.normal.y = Float.parseFloat(this.tokenizer.nextToken());
                     this.normal.z = Float.parseFloat(this.tokenizer.nextToken());

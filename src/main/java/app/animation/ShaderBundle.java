@@ -32,7 +32,7 @@ public final class ShaderBundle extends Asset
 	 * Expects "attributes N name..." lines and "shader: vertex" or "shader: fragment" blocks
 	 * closed by "shader end". Other lines are logged and skipped.
 	 */
-	public final void parseText(InputStream in)
+	public final void parseText(InputStream in) throws IOException
 	{
 		InputStreamReader inputReader = new InputStreamReader(in);
 		BufferedReader reader = new BufferedReader(inputReader);

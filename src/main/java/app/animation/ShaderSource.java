@@ -31,7 +31,7 @@ public final class ShaderSource extends Asset
 	 * The first line must start with "type "; its second token "vertex" gives 'V', and any other
 	 * value gives 'F'.
 	 */
-	public final void parseText(InputStream in)
+	public final void parseText(InputStream in) throws IOException
 	{
 		InputStreamReader inputReader = new InputStreamReader(in);
 		BufferedReader reader = new BufferedReader(inputReader);

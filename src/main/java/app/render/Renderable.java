@@ -46,6 +46,7 @@ public abstract class Renderable
 	public int offset;
 	public int stride;
 	public int baseOffset;
+	public int motionPotionIndex;
 	
 	public MotionPotion[] parts;
 	
@@ -85,7 +86,7 @@ public abstract class Renderable
 	 * parts[part] gets activeFrame 1 and every other part gets 0. A part outside the range leaves
 	 * all parts at 0. parts must not be null.
 	 */
-	public final void setVisiblePart(int part)
+	public final void setColorIndex(int part)
 	{
 		// index is a shared field, so this overwrites whatever it held before.
 		index = 0;

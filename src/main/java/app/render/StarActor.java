@@ -49,11 +49,11 @@ public final class StarActor extends Renderable {
 
             // Android Matrix arrays are column-major, so the uploads pass transpose false, the
             // only value OpenGL ES 2.0 accepts.
-            Matrix.multiplyMM(state.modelView, 0, state.view, 0, state.model, 0);
-            glUniformMatrix4fv(state.modelViewLocation, 1, false, state.modelView, 0);
+            Matrix.multiplyMM(state.modelViewMatrix, 0, state.viewMatrix, 0, state.model, 0);
+            glUniformMatrix4fv(state.mvMatrixLocation, 1, false, state.modelViewMatrix, 0);
             // Built from the modelView just computed, so this must stay after the line above.
-            Matrix.multiplyMM(state.modelViewProjection, 0, state.projection, 0, state.modelView, 0);
-            glUniformMatrix4fv(state.modelViewProjectionLocation, 1, false, state.modelViewProjection, 0);
+            Matrix.multiplyMM(state.mvpMatrix, 0, state.projectionMatrix, 0, state.modelViewMatrix, 0);
+            glUniformMatrix4fv(state.mvpMatrixLocation, 1, false, state.mvpMatrix, 0);
 
             // Bind the vertex attribute buffer
             glBindBuffer(GL_ARRAY_BUFFER, shapes[0].handle);
@@ -102,7 +102,7 @@ public final class StarActor extends Renderable {
                     if (now >= parts[stride].timestamp)
 
                         if (parts[stride].activeFrame == 1) {
-                            if (parts[stride].frames[parts[stride].flags].hasIndexOps)
+                            if (parts[stride].frames[parts[stride].flags].paramDone)
 
                                 for (offset = 0; offset < parts[stride].frames[parts[stride].flags].indexOps.length; offset++) {
                                     // Index op row: [0] target (0 first index, 1 second index, 2
@@ -120,14 +120,14 @@ public final class StarActor extends Renderable {
                                             // for 2 and 3 it goes straight to the setter.
                                             int index = (int) parts[stride].frames[parts[stride].flags].indexOps[offset][4] + random.nextInt((int) parts[stride].frames[parts[stride].flags].indexOps[offset][3]);
                                             // A deferred, unlocked shape takes the new index as pending
-                                            if (shape.deferFirst && !shape.locked) shape.pendingFirst = (int) shape.indexTable[0][index];
-                                            else shape.firstIndex = (int) shape.indexTable[0][index];
+                                            if (shape.altPositionFlag && !shape.mirrored) shape.altPositionIndex = (int) shape.channelValues[0][index];
+                                            else shape.positionIndex = (int) shape.channelValues[0][index];
 
                                         } if (parts[stride].frames[parts[stride].flags].indexOps[offset][0] == 1f) {
                                             MeshBuffer shape = shapes[(int) parts[stride].frames[parts[stride].flags].indexOps[offset][1]];
                                             int index = (int) parts[stride].frames[parts[stride].flags].indexOps[offset][4] + random.nextInt((int) parts[stride].frames[parts[stride].flags].indexOps[offset][3]);
-                                            if (shape.deferSecond && !shape.locked) shape.pendingSecond = (int) shape.indexTable[1][index];
-                                            else shape.secondIndex = (int) shape.indexTable[1][index];
+                                            if (shape.altNormalFlag && !shape.mirrored) shape.altNormalIndex = (int) shape.channelValues[1][index];
+                                            else shape.normalIndex = (int) shape.channelValues[1][index];
 
                                         } if (parts[stride].frames[parts[stride].flags].indexOps[offset][0] == 2f) {
                                             shapes[(int) parts[stride].frames[parts[stride].flags].indexOps[offset][1]].setTexCoordIndex((int) parts[stride].frames[parts[stride].flags].indexOps[offset][4] + random.nextInt((int) parts[stride].frames[parts[stride].flags].indexOps[offset][3]));
@@ -139,15 +139,15 @@ public final class StarActor extends Renderable {
                                         if (parts[stride].frames[parts[stride].flags].indexOps[offset][0] == 0f) {
                                             MeshBuffer shape = shapes[(int) parts[stride].frames[parts[stride].flags].indexOps[offset][1]];
                                             int index = (int) parts[stride].frames[parts[stride].flags].indexOps[offset][3];
-                                            if (shape.deferFirst && !shape.locked) shape.pendingFirst = (int) shape.indexTable[0][index];
-                                            else shape.firstIndex = (int) shape.indexTable[0][index];
+                                            if (shape.altPositionFlag && !shape.mirrored) shape.altPositionIndex = (int) shape.channelValues[0][index];
+                                            else shape.positionIndex = (int) shape.channelValues[0][index];
                                         }
 
                                         if (parts[stride].frames[parts[stride].flags].indexOps[offset][0] == 1f) {
                                             MeshBuffer shape = shapes[(int) parts[stride].frames[parts[stride].flags].indexOps[offset][1]];
                                             int index = (int) parts[stride].frames[parts[stride].flags].indexOps[offset][3];
-                                            if (shape.deferSecond && !shape.locked) shape.pendingSecond = (int) shape.indexTable[1][index];
-                                            else shape.secondIndex = (int) shape.indexTable[1][index];
+                                            if (shape.altNormalFlag && !shape.mirrored) shape.altNormalIndex = (int) shape.channelValues[1][index];
+                                            else shape.normalIndex = (int) shape.channelValues[1][index];
                                         }
 
                                         if (parts[stride].frames[parts[stride].flags].indexOps[offset][0] == 2f)
@@ -171,7 +171,7 @@ public final class StarActor extends Renderable {
                             // source (0 random, 1 the value in [3], 2 the matching texCoords
                             // component), [3] and [4] bounds. Rows run in order, so later rows on
                             // the same axis build on earlier ones.
-                            if (parts[stride].frames[parts[stride].flags].hasValueOps)
+                            if (parts[stride].frames[parts[stride].flags].transDone)
 
                                 for (offset = 0; offset < parts[stride].frames[parts[stride].flags].valueOps.length; offset++) {
                                     if (parts[stride].frames[parts[stride].flags].valueOps[offset][1] == 0f) {
@@ -248,7 +248,7 @@ public final class StarActor extends Renderable {
                             // Vector ops use the same row layout as value ops but write normals,
                             // the rotation angles in degrees. Source 2 reads colors instead of
                             // texCoords. They run after the index and value ops.
-                            if (parts[stride].frames[parts[stride].flags].hasVectorOps)
+                            if (parts[stride].frames[parts[stride].flags].rotateDone)
 
                                 for (offset = 0; offset < parts[stride].frames[parts[stride].flags].vectorOps.length; offset++) {
                                     if (parts[stride].frames[parts[stride].flags].vectorOps[offset][1] == 0f) {
@@ -320,7 +320,7 @@ public final class StarActor extends Renderable {
                             // offset below nextIndex, which must then be at least 1. Any other
                             // mode jumps to nextIndex. The resulting flags must be a valid index
                             // into frames, since it is read again below.
-                            if (parts[stride].frames[parts[stride].flags].nextMode == 'N') {
+                            if (parts[stride].frames[parts[stride].flags].frameMode == 'N') {
                                 if (parts[stride].flags == parts[stride].frames.length - 1) {
                                     parts[stride].flags = 0;
                                     // mode > 0 limits looping. With loopCount 3, repeatCount
@@ -340,19 +340,19 @@ public final class StarActor extends Renderable {
                                             parts[stride].activeFrame = 0;
                                         }
                                 } else parts[stride].flags++;
-                            } else if (parts[stride].frames[parts[stride].flags].nextMode == 'R')
-                                parts[stride].flags = parts[stride].frames[parts[stride].flags].nextBase + random.nextInt(parts[stride].frames[parts[stride].flags].nextIndex);
-                              else parts[stride].flags = parts[stride].frames[parts[stride].flags].nextIndex;
+                            } else if (parts[stride].frames[parts[stride].flags].frameMode == 'R')
+                                parts[stride].flags = parts[stride].frames[parts[stride].flags].frameMax + random.nextInt(parts[stride].frames[parts[stride].flags].frameMin);
+                              else parts[stride].flags = parts[stride].frames[parts[stride].flags].frameMin;
 
                             // Timing comes from the frame just entered, so a frame's duration is
                             // the wait before its own ops fire. 'F' waits duration, and 'R' waits
                             // timeBase plus a random amount below randomRange, which must be at
                             // least 1. Any other mode leaves timestamp in the past, so the next
                             // frame runs on the next update.
-                            if (parts[stride].frames[parts[stride].flags].timeMode == 'F')
-                                parts[stride].timestamp = now + (long) parts[stride].frames[parts[stride].flags].duration;
-                            else if (parts[stride].frames[parts[stride].flags].timeMode == 'R')
-                                parts[stride].timestamp = now + (long) (parts[stride].frames[parts[stride].flags].timeBase + random.nextInt(parts[stride].frames[parts[stride].flags].randomRange));
+                            if (parts[stride].frames[parts[stride].flags].nextMode == 'F')
+                                parts[stride].timestamp = now + (long) parts[stride].frames[parts[stride].flags].nextValue;
+                            else if (parts[stride].frames[parts[stride].flags].nextMode == 'R')
+                                parts[stride].timestamp = now + (long) (parts[stride].frames[parts[stride].flags].nextMin + random.nextInt(parts[stride].frames[parts[stride].flags].nextMax));
                         }
         }
     }

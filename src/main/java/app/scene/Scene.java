@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import camera.Camera;
-import math.Vector3;
+import app.math.Vector3;
 import app.render.Renderable;
-import shader.ShaderProgram;
+import app.gl.ShaderProgram;
 
 public abstract class Scene
 {
@@ -21,17 +21,19 @@ public abstract class Scene
 	public int spriteIndex;
 	public int meshIndex;
 	public int frameCount;
-	public boolean paused;
+	public int renderIndex;
+	public int resumeIndex;
+	public boolean readyToBuild;
 	public boolean visible;
 	public String name;
 
 	public ShaderProgram program;
 
-	public ArrayList<Renderable> children = new ArrayList();
+	public ArrayList<Renderable> renderables = new ArrayList();
 	public Renderable[] children2;
-	public boolean dirty = false;
+	public boolean ready = false;
 
-	public final Camera timer = new Camera();
+	public final Camera camera = new Camera();
 
 	public int sceneWidth;
 	public int sceneHeight;
@@ -42,7 +44,7 @@ public abstract class Scene
 	public final float[] modelMatrix = new float[16];
 	public final Vector3 position = new Vector3();
 	public final Vector3 rotation = new Vector3();
-	public final Vector3 velocity = new Vector3();
+	public final Vector3 normals = new Vector3();
 	public final Random random = new Random();
 
 	public float tiltX = 1f;
@@ -57,7 +59,7 @@ public abstract class Scene
 
 	public void update( long totalTimeMillis )
 	{
-		timer.getClass();
+		camera.getClass();
 
 		if( visible )
 		{
@@ -71,7 +73,7 @@ public abstract class Scene
 	public void draw()
 	{
 		GLES20.glUseProgram(program.programId);
-		timer.getClass();
+		camera.getClass();
 		// A negative location means the shader has no such attribute, and enabling -1 is a GL
 		// error, so each attribute is checked.
 		if( program.positionLocation >= 0 )
@@ -95,9 +97,9 @@ public abstract class Scene
 		Matrix.multiplyMM(program.modelViewMatrix, 0, program.viewMatrix, 0, modelMatrix, 0);
 		// modelViewMatrix is overwritten with the full MVP on the next line, so the model-view
 		// upload has to happen first.
-		GLES20.glUniformMatrix4fv(program.modelViewUniform, 1, false, program.modelViewMatrix, 0);
+		GLES20.glUniformMatrix4fv(program.mvMatrixLocation, 1, false, program.modelViewMatrix, 0);
 		Matrix.multiplyMM(program.modelViewMatrix, 0, program.projectionMatrix, 0, program.modelViewMatrix, 0);
-		GLES20.glUniformMatrix4fv(program.mvpUniform, 1, false, program.modelViewMatrix, 0);
+		GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, program.modelViewMatrix, 0);
 
 		// Uniforms are set even when hidden; only the children's init calls are skipped.
 		if( visible )

@@ -9,13 +9,13 @@ import app.animation.MeshBuffer;
 import app.animation.MotionPotion;
 import app.animation.ObjMesh;
 import app.animation.TextureData;
-import shader.ShaderProgram;
+import app.gl.ShaderProgram;
 
 public final class SceneData
 {
 	public boolean scenePaused;
 	public boolean initialized;
-	public boolean initializedFlag = false;
+	public boolean hasAlpha = false;
 	public String path;
 	public ArrayList<AssetLoader> materialList = new ArrayList();
 	public ArrayList<Scene> spriteList = new ArrayList();

@@ -19,6 +19,9 @@ public final class StarfieldRenderer extends Scene {
     public int resetLoopCounter;
     public int initLoopCounter;
     public int buildLoopCounter;
+    public int listLoopCounter;
+    public int renderLoopCounter;
+    public int respawnLoopCounter;
     public float leftEdge, rightEdge, topEdge, bottomEdge, frontEdge, backEdge;
     public float accumulatedRotation, previousCameraX;
 
@@ -77,8 +80,8 @@ public final class StarfieldRenderer extends Scene {
                 // The star keeps a reference to the scene's modelMatrix array. Rebuilding that
                 // array in draw therefore changes the matrix seen by every star added here.
                 star.matrix = modelMatrix;
-                children.add(star);
-                paused = true;
+                renderables.add(star);
+                readyToBuild = true;
             }
 
             if (visible && started) Log.d(name, "fools is foolsLocked");
@@ -116,9 +119,9 @@ public final class StarfieldRenderer extends Scene {
         Matrix.rotateM(modelMatrix, 0, rotation.z, 0.0f, 0.0f, 1.0f);
         // The model-view matrix is the view matrix times the model matrix, in that order.
         Matrix.multiplyMM(program.modelViewMatrix, 0, program.viewMatrix, 0, modelMatrix, 0);
-        GLES20.glUniformMatrix4fv(program.modelViewMatrixHandle, 1, false, program.modelViewMatrix, 0);
+        GLES20.glUniformMatrix4fv(program.mvMatrixLocation, 1, false, program.modelViewMatrix, 0);
         Matrix.multiplyMM(program.mvpMatrix, 0, program.projectionMatrix, 0, program.mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(program.mvpMatrixHandle, 1, false, program.mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, program.mvpMatrix, 0);
 
         // Only the first numStars stars are initialised here.
         for (listLoopCounter = 0; listLoopCounter < numStars; listLoopCounter++) {
@@ -382,7 +385,7 @@ public final class StarfieldRenderer extends Scene {
         }
 
         // Setup the viewport before generating any stars
-        program.setSize(width, height);
+        program.setViewport(width, height);
 
         // Setup the view matrix
         float[] viewMat = camera.program.viewMatrix;
@@ -443,7 +446,7 @@ public final class StarfieldRenderer extends Scene {
         if (rotateCamera) {
             // The yaw follows the camera's x position across its range. For example, cameraXRange
             // 2 and currentCameraX 0.5 add 90 degrees to accumulatedRotation.
-            normals.y = accumulatedRotation + ((360f / cameraXRange) * currentCameraX);
+            normals.y = accumulatedRotation + ((360f / tiltX) * tiltY);
 
             if (cameraTilt != 0) {
                 // When the value is unchanged, goingUp keeps its previous direction. This keeps
@@ -458,11 +461,11 @@ public final class StarfieldRenderer extends Scene {
         }
         else {
             normals.y = accumulatedRotation;
-            if (lastCameraX > currentCameraX)
+            if (tiltZ > tiltY)
                 goingUp = false;
-            if (lastCameraX < currentCameraX)
+            if (tiltZ < tiltY)
                 goingUp = true;
-            lastCameraX = currentCameraX;
+            tiltZ = tiltY;
         }
         // cameraTilt holds the Drift_Speed preference. It is added or subtracted every frame
         // depending on direction, and a value of 0 leaves accumulatedRotation fixed.
@@ -515,11 +518,11 @@ public final class StarfieldRenderer extends Scene {
             // Reset the star's motion potions
             Renderable star = children2[themeLoopCounter];
             // Each motion potion goes back to frame 0 with no loops and no last update time.
-            for (star.motionPotionIndex = 0; star.motionPotionIndex < star.motionPotions.length; star.motionPotionIndex++) {
-                MotionPotion potion = star.motionPotions[star.motionPotionIndex];
-                potion.frameIndex = 0;
+            for (star.motionPotionIndex = 0; star.motionPotionIndex < star.parts.length; star.motionPotionIndex++) {
+                MotionPotion potion = star.parts[star.motionPotionIndex];
+                potion.flags = 0;
                 potion.loopCount = 0;
-                potion.lastUpdateTime = 0L;
+                potion.timestamp = 0L;
             }
 
             // The first star becomes the anomaly when enabled

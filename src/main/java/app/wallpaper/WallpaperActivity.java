@@ -49,6 +49,6 @@ public class WallpaperActivity extends Activity implements i_2, KeyDispatcher.Co
 
 	@Override
 	public void onSaveInstanceState( Bundle outState ) {
-		throw null;
+		super.onSaveInstanceState(outState);
 	}
 }

@@ -105,8 +105,8 @@ public final class Starfall extends WallpaperService {
             scene.load(scene.tokenizer.nextToken());
 
             scene.finish();
-            sceneSet.logging = false;
-            sceneSet.logTag = "starfall";
+            sceneSet.started = false;
+            sceneSet.name = "starfall";
 
             // loaded is cleared first, so the rejection messages below stay quiet while the scene
             // is assembled here.
@@ -116,59 +116,59 @@ public final class Starfall extends WallpaperService {
             // Copies the renderable list into an array once. renderIndex becomes each renderable's
             // meshIndex. The list is then set to null, so built has to be set with it to keep this
             // from running again on the null reference.
-            if (!sceneSet.built && sceneSet.readyToBuild) {
-                sceneSet.renderableArray = new Renderable[sceneSet.renderables.size()];
+            if (!sceneSet.visible && sceneSet.readyToBuild) {
+                sceneSet.children2 = new Renderable[sceneSet.renderables.size()];
                 for (sceneSet.renderIndex = 0; sceneSet.renderIndex < sceneSet.renderables.size();
                      sceneSet.renderIndex++) {
-                    sceneSet.renderableArray[sceneSet.renderIndex] =
+                    sceneSet.children2[sceneSet.renderIndex] =
                             sceneSet.renderables.get(sceneSet.renderIndex);
-                    sceneSet.renderableArray[sceneSet.renderIndex].meshIndex =
+                    sceneSet.children2[sceneSet.renderIndex].meshIndex =
                             sceneSet.renderIndex;
-                    sceneSet.renderableArray[sceneSet.renderIndex].logging =
-                            sceneSet.logging;
-                    sceneSet.renderableArray[sceneSet.renderIndex].logTag =
-                            sceneSet.logTag;
+                    sceneSet.children2[sceneSet.renderIndex].logging =
+                            sceneSet.started;
+                    sceneSet.children2[sceneSet.renderIndex].logTag =
+                            sceneSet.name;
                     // Turns bufferIDs into vertexBuffers once, and usesBuffers marks it done. In
                     // onSurfaceCreated the same flag makes the renderable take MeshBuffer shapes,
                     // and these values are read there as indexes into sceneManager.textures.
-                    if (!sceneSet.renderableArray[sceneSet.renderIndex].usesBuffers &&
-                            sceneSet.renderableArray[sceneSet.renderIndex].meshBufferIDsBuilt) {
-                        sceneSet.renderableArray[sceneSet.renderIndex].vertexBuffers =
+                    if (!sceneSet.children2[sceneSet.renderIndex].usesBuffers &&
+                            sceneSet.children2[sceneSet.renderIndex].meshBufferIDsBuilt) {
+                        sceneSet.children2[sceneSet.renderIndex].vertexBuffers =
                                 new int[
-                                sceneSet.renderableArray[sceneSet.renderIndex].bufferIDs.size()];
-                        for (sceneSet.renderableArray[sceneSet.renderIndex].normalCount = 0;
-                             sceneSet.renderableArray[sceneSet.renderIndex].normalCount <
-                                     sceneSet.renderableArray[sceneSet.renderIndex]
+                                sceneSet.children2[sceneSet.renderIndex].bufferIDs.size()];
+                        for (sceneSet.children2[sceneSet.renderIndex].normalCount = 0;
+                             sceneSet.children2[sceneSet.renderIndex].normalCount <
+                                     sceneSet.children2[sceneSet.renderIndex]
                                              .bufferIDs.size();
-                             sceneSet.renderableArray[sceneSet.renderIndex].normalCount++)
-                            sceneSet.renderableArray[sceneSet.renderIndex].vertexBuffers[
-                                    sceneSet.renderableArray[sceneSet.renderIndex].normalCount] =
-                                    sceneSet.renderableArray[sceneSet.renderIndex].bufferIDs.get(
-                                            sceneSet.renderableArray[sceneSet.renderIndex]
+                             sceneSet.children2[sceneSet.renderIndex].normalCount++)
+                            sceneSet.children2[sceneSet.renderIndex].vertexBuffers[
+                                    sceneSet.children2[sceneSet.renderIndex].normalCount] =
+                                    sceneSet.children2[sceneSet.renderIndex].bufferIDs.get(
+                                            sceneSet.children2[sceneSet.renderIndex]
                                                     .normalCount);
-                        sceneSet.renderableArray[sceneSet.renderIndex].bufferIDs = null;
-                        sceneSet.renderableArray[sceneSet.renderIndex].usesBuffers = true;
+                        sceneSet.children2[sceneSet.renderIndex].bufferIDs = null;
+                        sceneSet.children2[sceneSet.renderIndex].usesBuffers = true;
                     }
                     // Turns ids into indexBuffers once, and ready marks it done. The values are
                     // read below as indexes into sceneManager.particles.
-                    if (!sceneSet.renderableArray[sceneSet.renderIndex].ready &&
-                            sceneSet.renderableArray[sceneSet.renderIndex].hidden) {
-                        sceneSet.renderableArray[sceneSet.renderIndex].indexBuffers = new int[
-                                sceneSet.renderableArray[sceneSet.renderIndex].ids.size()];
-                        for (sceneSet.renderableArray[sceneSet.renderIndex].texCount = 0;
-                             sceneSet.renderableArray[sceneSet.renderIndex].texCount <
-                                     sceneSet.renderableArray[sceneSet.renderIndex].ids.size();
-                             sceneSet.renderableArray[sceneSet.renderIndex].texCount++)
-                            sceneSet.renderableArray[sceneSet.renderIndex].indexBuffers[
-                                    sceneSet.renderableArray[sceneSet.renderIndex].texCount] =
-                                    sceneSet.renderableArray[sceneSet.renderIndex].ids.get(
-                                            sceneSet.renderableArray[sceneSet.renderIndex].texCount);
-                        sceneSet.renderableArray[sceneSet.renderIndex].ids = null;
-                        sceneSet.renderableArray[sceneSet.renderIndex].ready = true;
+                    if (!sceneSet.children2[sceneSet.renderIndex].ready &&
+                            sceneSet.children2[sceneSet.renderIndex].hidden) {
+                        sceneSet.children2[sceneSet.renderIndex].indexBuffers = new int[
+                                sceneSet.children2[sceneSet.renderIndex].ids.size()];
+                        for (sceneSet.children2[sceneSet.renderIndex].texCount = 0;
+                             sceneSet.children2[sceneSet.renderIndex].texCount <
+                                     sceneSet.children2[sceneSet.renderIndex].ids.size();
+                             sceneSet.children2[sceneSet.renderIndex].texCount++)
+                            sceneSet.children2[sceneSet.renderIndex].indexBuffers[
+                                    sceneSet.children2[sceneSet.renderIndex].texCount] =
+                                    sceneSet.children2[sceneSet.renderIndex].ids.get(
+                                            sceneSet.children2[sceneSet.renderIndex].texCount);
+                        sceneSet.children2[sceneSet.renderIndex].ids = null;
+                        sceneSet.children2[sceneSet.renderIndex].ready = true;
                     }
                 }
                 sceneSet.renderables = null;
-                sceneSet.built = true;
+                sceneSet.visible = true;
             }
             // Each list below has two flags. One closes the list once it has been turned into an
             // array: hasAlpha for materials, initialized for sprites, cullFace for particles,
@@ -207,14 +207,14 @@ public final class Starfall extends WallpaperService {
                         // is sorted by its typeName, and a name that matches none of the five
                         // cases is ignored.
                         for (sceneManager.bitmapWidth = 0; sceneManager.bitmapWidth <
-                                sceneManager.materials[sceneManager.textureCursor].meshes.length;
+                                sceneManager.materials[sceneManager.textureCursor].assets.length;
                              sceneManager.bitmapWidth++) {
                             if ( sceneManager.materials[sceneManager.textureCursor]
-                                    .meshes[sceneManager.bitmapWidth]
+                                    .assets[sceneManager.bitmapWidth]
                                     .typeName.equals("MotionPotion") ) {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
-                                        .meshes[sceneManager.bitmapWidth];
+                                        .assets[sceneManager.bitmapWidth];
                                 if ( !sceneManager.cullFace ) {
                                     sceneManager.particleList.add((MotionPotion) asset);
                                     sceneManager.locked = true;
@@ -222,12 +222,12 @@ public final class Starfall extends WallpaperService {
                                 if ( sceneManager.cullFace && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is motionPotionLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
-                                    .meshes[sceneManager.bitmapWidth]
+                                    .assets[sceneManager.bitmapWidth]
                                     .typeName
                                     .equals("Mesh") ) {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
-                                        .meshes[sceneManager.bitmapWidth];
+                                        .assets[sceneManager.bitmapWidth];
                                 if ( !sceneManager.depthTest ) {
                                     sceneManager.meshList.add((ObjMesh) asset);
                                     sceneManager.scenePaused = true;
@@ -235,12 +235,12 @@ public final class Starfall extends WallpaperService {
                                 if ( sceneManager.depthTest && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is meshLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
-                                    .meshes[sceneManager.bitmapWidth]
+                                    .assets[sceneManager.bitmapWidth]
                                     .typeName
                                     .equals("Texture") ) {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
-                                                       .meshes[sceneManager.bitmapWidth];
+                                                       .assets[sceneManager.bitmapWidth];
                                 if ( !sceneManager.blended ) {
                                     sceneManager.lightList.add((TextureData) asset);
                                     sceneManager.ready = true;
@@ -248,12 +248,12 @@ public final class Starfall extends WallpaperService {
                                 if ( sceneManager.blended && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is texturesLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
-                                    .meshes[sceneManager.bitmapWidth]
+                                    .assets[sceneManager.bitmapWidth]
                                     .typeName
                                     .equals("Shader") ) {
                                 ShaderSource shader = (ShaderSource)
                                         sceneManager.materials[sceneManager.textureCursor]
-                                                .meshes[sceneManager.bitmapWidth];
+                                                .assets[sceneManager.bitmapWidth];
                                 // A later shader of the same type replaces the earlier one, so
                                 // with several 'V' or 'F' assets the last one wins. Any other type
                                 // is only logged, and only when loaded is true.
@@ -270,14 +270,14 @@ public final class Starfall extends WallpaperService {
                                         break;
                                 }
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
-                                    .meshes[sceneManager.bitmapWidth]
+                                    .assets[sceneManager.bitmapWidth]
                                     .typeName
                                     .equals("Shaders") ) {
                                 // A bundle is only written to the log, one line per attribute and
                                 // then both sources. It is not assigned to the program here.
                                 ShaderBundle shaderBundle = (ShaderBundle)
                                         sceneManager.materials[sceneManager.textureCursor]
-                                                .meshes[sceneManager.bitmapWidth];
+                                                .assets[sceneManager.bitmapWidth];
                                 for (int i = 0; i < shaderBundle.attributes.length; i++) {
                                     Log.d( sceneManager.path, "att: " +
                                             shaderBundle.attributes[i]);
@@ -436,13 +436,13 @@ public final class Starfall extends WallpaperService {
                                     // are not yet built. Setting hasTexCoords makes the packing
                                     // step below include them.
                                     if (!sceneManager.meshList.get(
-                                            sceneManager.offsetLeft).texCoordsBuilt) {
+                                            sceneManager.offsetLeft).skipTexCoordArrays) {
                                         sceneManager.meshList.get(
                                                 sceneManager.offsetLeft).texCoordArrays
                                                 .add(sceneManager.meshList.get(
                                                         sceneManager.offsetLeft).faceFloats);
                                         sceneManager.meshList.get(
-                                                sceneManager.offsetLeft).hasTexCoords = true;
+                                                sceneManager.offsetLeft).hasTexCoordArrays = true;
                                     }
                                 }
                             }
@@ -483,8 +483,8 @@ public final class Starfall extends WallpaperService {
                                         sceneManager.meshes[sceneManager.offsetDepth]
                                                 .texCoordArrays.size() + sceneManager.meshes[
                                         sceneManager.offsetDepth].colorArrays.size()];
-                        if ( !sceneManager.meshes[sceneManager.offsetDepth].positionsBuilt &&
-                                sceneManager.meshes[sceneManager.offsetDepth].hasPositions ) {
+                        if ( !sceneManager.meshes[sceneManager.offsetDepth].skipPositionArrays &&
+                                sceneManager.meshes[sceneManager.offsetDepth].hasPositionArrays ) {
                             // Slot 0 is the table of section numbers, stored as floats. Slots 1 to
                             // n hold the original arrays in list order, so list entry k sits at
                             // slot k + 1.
@@ -540,12 +540,12 @@ public final class Starfall extends WallpaperService {
                             // running twice. The color, normal and texture coordinate blocks below
                             // follow the same pattern.
                             sceneManager.meshes[sceneManager.offsetDepth].positionArrays = null;
-                            sceneManager.meshes[sceneManager.offsetDepth].positionsBuilt = true;
+                            sceneManager.meshes[sceneManager.offsetDepth].skipPositionArrays = true;
                         }
                         // Same layout as positions. Both counters carry on from where the
                         // positions block left them.
-                        if ( !sceneManager.meshes[sceneManager.offsetDepth].colorsBuilt &&
-                                sceneManager.meshes[sceneManager.offsetDepth].hasColors ) {
+                        if ( !sceneManager.meshes[sceneManager.offsetDepth].skipColorArrays &&
+                                sceneManager.meshes[sceneManager.offsetDepth].hasColorArrays ) {
                             sceneManager.meshes[sceneManager.offsetDepth].colorSections =
                                     new float[sceneManager.meshes[sceneManager.offsetDepth]
                                             .colorArrays.size() + 1][];
@@ -590,10 +590,10 @@ public final class Starfall extends WallpaperService {
                                 }
                             }
                             sceneManager.meshes[sceneManager.offsetDepth].colorArrays = null;
-                            sceneManager.meshes[sceneManager.offsetDepth].colorsBuilt = true;
+                            sceneManager.meshes[sceneManager.offsetDepth].skipColorArrays = true;
                         }
-                        if ( !sceneManager.meshes[sceneManager.offsetDepth].normalsBuilt &&
-                                sceneManager.meshes[sceneManager.offsetDepth].hasNormals ) {
+                        if ( !sceneManager.meshes[sceneManager.offsetDepth].skipNormalArrays &&
+                                sceneManager.meshes[sceneManager.offsetDepth].hasNormalArrays ) {
                             sceneManager.meshes[sceneManager.offsetDepth].normalSections =
                                     new float[sceneManager.meshes[sceneManager.offsetDepth]
                                             .normalArrays.size() + 1][];
@@ -638,10 +638,10 @@ public final class Starfall extends WallpaperService {
                                 }
                             }
                             sceneManager.meshes[sceneManager.offsetDepth].normalArrays = null;
-                            sceneManager.meshes[sceneManager.offsetDepth].normalsBuilt = true;
+                            sceneManager.meshes[sceneManager.offsetDepth].skipNormalArrays = true;
                         }
-                        if ( !sceneManager.meshes[sceneManager.offsetDepth].texCoordsBuilt &&
-                                sceneManager.meshes[sceneManager.offsetDepth].hasTexCoords ) {
+                        if ( !sceneManager.meshes[sceneManager.offsetDepth].skipTexCoordArrays &&
+                                sceneManager.meshes[sceneManager.offsetDepth].hasTexCoordArrays ) {
                             sceneManager.meshes[sceneManager.offsetDepth].
                                     texCoordSections = new float[sceneManager.meshes[
                                     sceneManager.offsetDepth].texCoordArrays.size() + 1][];
@@ -688,7 +688,7 @@ public final class Starfall extends WallpaperService {
                                 }
                             }
                             sceneManager.meshes[sceneManager.offsetDepth].texCoordArrays = null;
-                            sceneManager.meshes[sceneManager.offsetDepth].texCoordsBuilt = true;
+                            sceneManager.meshes[sceneManager.offsetDepth].skipTexCoordArrays = true;
                         }
                         // flatten all collected floats into one buffer
                         if ( !sceneManager.meshes[sceneManager.offsetDepth].bufferBuilt ) {
@@ -719,13 +719,13 @@ public final class Starfall extends WallpaperService {
                         // which is not the packing order above. All four tables are read, so every
                         // mesh that reaches this point needs all four has-flags set, or its table
                         // is not filled in above.
-                        sceneManager.textures[sceneManager.offsetDepth].sectionOffsets[0] =
+                        sceneManager.textures[sceneManager.offsetDepth].channelValues[0] =
                                 sceneManager.meshes[sceneManager.offsetDepth].positionSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].sectionOffsets[1] =
+                        sceneManager.textures[sceneManager.offsetDepth].channelValues[1] =
                                 sceneManager.meshes[sceneManager.offsetDepth].normalSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].sectionOffsets[2] =
+                        sceneManager.textures[sceneManager.offsetDepth].channelValues[2] =
                                 sceneManager.meshes[sceneManager.offsetDepth].colorSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].sectionOffsets[3] =
+                        sceneManager.textures[sceneManager.offsetDepth].channelValues[3] =
                                 sceneManager.meshes[sceneManager.offsetDepth].texCoordSections[0];
                     }
                     sceneManager.meshList = null;
@@ -750,14 +750,14 @@ public final class Starfall extends WallpaperService {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
                             sceneManager.textures.length;
                          sceneManager.layerIndex++)
-                        sceneManager.textures[sceneManager.layerIndex].shaderProgram = sceneManager
+                        sceneManager.textures[sceneManager.layerIndex].loader = sceneManager
                                 .program;
                 }
                 if ( sceneManager.blended ) {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
                             sceneManager.lights.length;
                          sceneManager.layerIndex++)
-                        sceneManager.lights[sceneManager.layerIndex].shaderProgram = sceneManager
+                        sceneManager.lights[sceneManager.layerIndex].loader = sceneManager
                                 .program;
                 }
                 if ( sceneManager.initialized ) {
@@ -766,16 +766,16 @@ public final class Starfall extends WallpaperService {
                          sceneManager.layerIndex++) {
                         sceneManager.sprites[sceneManager.layerIndex]
                                 .program = sceneManager.program;
-                        sceneManager.sprites[sceneManager.layerIndex].timer
+                        sceneManager.sprites[sceneManager.layerIndex].camera
                                 .program = sceneManager.program;
                         // Renderables of sprites flagged readyToBuild get the program as their
                         // state and are marked dirty.
                         if ( sceneManager.sprites[sceneManager.layerIndex].readyToBuild ) {
                             for (int i = 0; i < sceneManager.sprites[sceneManager.layerIndex]
-                                    .renderableArray.length; i++) {
-                                sceneManager.sprites[sceneManager.layerIndex].renderableArray[i]
+                                    .children2.length; i++) {
+                                sceneManager.sprites[sceneManager.layerIndex].children2[i]
                                         .state = sceneManager.program;
-                                sceneManager.sprites[sceneManager.layerIndex].renderableArray[i]
+                                sceneManager.sprites[sceneManager.layerIndex].children2[i]
                                         .dirty = true;
                             }
                         }
@@ -788,76 +788,76 @@ public final class Starfall extends WallpaperService {
                         sceneManager.sprites.length;
                      sceneManager.sampleCount++) {
                     for (sceneManager.layerCount = 0; sceneManager.layerCount <
-                            sceneManager.sprites[sceneManager.sampleCount].renderableArray.length;
+                            sceneManager.sprites[sceneManager.sampleCount].children2.length;
                          sceneManager.layerCount++) {
-                        if ( sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                        if ( sceneManager.sprites[sceneManager.sampleCount].children2[
                                 sceneManager.layerCount].ready ) {
-                            for (sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                            for (sceneManager.sprites[sceneManager.sampleCount].children2[
                                     sceneManager.layerCount].indexCount = 0; sceneManager.sprites[
-                                    sceneManager.sampleCount].renderableArray[sceneManager.layerCount].indexCount <
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sampleCount].children2[sceneManager.layerCount].indexCount <
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].indexBuffers.length;
-                                 sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                 sceneManager.sprites[sceneManager.sampleCount].children2[
                                          sceneManager.layerCount].indexCount++) {
                                 // Every value in indexBuffers must be a valid index into
                                 // particles, which exists only after at least one MotionPotion
                                 // asset was collected.
                                 MotionPotion partClone = new MotionPotion(
                                         sceneManager.particles[sceneManager.sprites[
-                                        sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].indexBuffers[
-                                        sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sprites[sceneManager.sampleCount].children2[
                                                 sceneManager.layerCount].indexCount]]);
-                                if ( !sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                if ( !sceneManager.sprites[sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].changed ) {
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].partList.add(partClone);
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].buffered = true;
                                 }
-                                if ( sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                if ( sceneManager.sprites[sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].changed && sceneManager.sprites[
-                                        sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].logging )
-                                    Log.d(sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    Log.d(sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].logTag,
-                                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                                     sceneManager.layerCount].label + " " +
-                                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                                     sceneManager.layerCount].meshIndex +
                                             " is motionPotion Locked" );
                             }
                         }
                         // Turns partList into parts once. changed closes the list, and any further
                         // part is only logged.
-                        if ( !sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                        if ( !sceneManager.sprites[sceneManager.sampleCount].children2[
                                 sceneManager.layerCount].changed && sceneManager.sprites[
-                                sceneManager.sampleCount].renderableArray[
+                                sceneManager.sampleCount].children2[
                                 sceneManager.layerCount].buffered ) {
-                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                     sceneManager.layerCount].parts =
                                     new MotionPotion[sceneManager.sprites[
-                                            sceneManager.sampleCount].renderableArray[
+                                            sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].partList.size()];
-                            for (sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                            for (sceneManager.sprites[sceneManager.sampleCount].children2[
                                     sceneManager.layerCount].baseOffset = 0; sceneManager.sprites[
-                                    sceneManager.sampleCount].renderableArray[sceneManager.layerCount].baseOffset <
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sampleCount].children2[sceneManager.layerCount].baseOffset <
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.layerCount].partList.size();
-                                 sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                 sceneManager.sprites[sceneManager.sampleCount].children2[
                                          sceneManager.layerCount].baseOffset++) {
-                                sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                sceneManager.sprites[sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].parts[sceneManager.sprites[
-                                        sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].baseOffset] = sceneManager.sprites[
-                                        sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].partList.get(sceneManager.sprites[
-                                        sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].baseOffset);
                             }
-                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                     sceneManager.layerCount].partList = null;
-                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                     sceneManager.layerCount].changed = true;
                         }
                     }
@@ -868,6 +868,7 @@ public final class Starfall extends WallpaperService {
             // The scene data is handed to the thread before start(), so it is in place from the
             // thread's first run.
             renderThread.sceneData = sceneManager;
+            renderThread.wallpaperEngine = engine;
             renderThread.start();
 
             // GLSurfaceView requires the client version to be set before setRenderer.
@@ -931,11 +932,11 @@ public final class Starfall extends WallpaperService {
                 // Requires at least one sprite. resume() is called on each renderable only once
                 // the first scene is built.
                 Scene firstScene = renderThread.sceneData.sprites[0];
-                if (firstScene.built) {
+                if (firstScene.visible) {
                     for (firstScene.resumeIndex = 0;
-                         firstScene.resumeIndex < firstScene.renderableArray.length;
+                         firstScene.resumeIndex < firstScene.children2.length;
                          firstScene.resumeIndex++)
-                        firstScene.renderableArray[firstScene.resumeIndex].resume();
+                        firstScene.children2[firstScene.resumeIndex].release();
                 }
                 renderThread.notify();
             }
@@ -1095,7 +1096,7 @@ public final class Starfall extends WallpaperService {
                      sceneManager.sampleCount++) {
                     for (sceneManager.layerCount = 0;
                          sceneManager.layerCount < sceneManager.sprites[
-                                 sceneManager.sampleCount].renderableArray.length;
+                                 sceneManager.sampleCount].children2.length;
                          sceneManager.layerCount++) {
                         // ready is set at the end of the first layerCount pass, so the work inside
                         // runs once per sprite, whatever the outer loop's length.
@@ -1103,102 +1104,102 @@ public final class Starfall extends WallpaperService {
                             for (sceneManager.sprites[sceneManager.sampleCount].spriteIndex = 0;
                                  sceneManager.sprites[sceneManager.sampleCount].spriteIndex <
                                          sceneManager.sprites[sceneManager.sampleCount]
-                                                 .renderableArray.length;
+                                                 .children2.length;
                                  sceneManager.sprites[sceneManager.sampleCount].spriteIndex++) {
                                 if (sceneManager.sprites[sceneManager.sampleCount]
-                                        .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                        .children2[sceneManager.sprites[sceneManager.sampleCount]
                                         .spriteIndex].usesBuffers) {
-                                    for (sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    for (sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].vertexCount = 0; sceneManager
-                                            .sprites[sceneManager.sampleCount].renderableArray[
+                                            .sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].vertexCount < sceneManager
-                                            .sprites[sceneManager.sampleCount].renderableArray[
+                                            .sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].vertexBuffers.length;
                                          sceneManager.sprites[sceneManager.sampleCount]
-                                                 .renderableArray[sceneManager.sprites[
+                                                 .children2[sceneManager.sprites[
                                                  sceneManager.sampleCount].spriteIndex].vertexCount++) {
                                         // Each vertexBuffers value indexes sceneManager.textures,
                                         // and a new MeshBuffer is built from that entry for this
                                         // renderable.
                                         MeshBuffer shape = new MeshBuffer(
                                                 sceneManager.textures[sceneManager.sprites[
-                                                        sceneManager.sampleCount].renderableArray[
+                                                        sceneManager.sampleCount].children2[
                                                         sceneManager.sprites[sceneManager.sampleCount]
                                                                 .spriteIndex].vertexBuffers[
                                                         sceneManager.sprites[sceneManager.sampleCount]
-                                                                .renderableArray[
+                                                                .children2[
                                                                 sceneManager.sprites[sceneManager.sampleCount]
                                                                         .spriteIndex]
                                                                 .vertexCount]]);
-                                        if ( !sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                        if ( !sceneManager.sprites[sceneManager.sampleCount].children2[
                                                 sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].enabled ) {
                                             sceneManager.sprites[sceneManager.sampleCount]
-                                                    .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                    .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].shapeList.add(shape);
                                             sceneManager.sprites[sceneManager.sampleCount]
-                                                    .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                    .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].paused = true;
                                         }
-                                        if ( sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                        if ( sceneManager.sprites[sceneManager.sampleCount].children2[
                                                 sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].enabled &&
                                                 sceneManager.sprites[sceneManager.sampleCount]
-                                                        .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                        .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].logging )
                                             Log.d(sceneManager.sprites[sceneManager.sampleCount]
-                                                            .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                            .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                             .spriteIndex].logTag,
-                                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                                             sceneManager.sprites[sceneManager.sampleCount]
                                                                     .spriteIndex].label + " " +
-                                                            sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                                            sceneManager.sprites[sceneManager.sampleCount].children2[
                                                                     sceneManager.sprites[sceneManager.sampleCount]
                                                                             .spriteIndex].meshIndex + " is meshBufferLocked" );
                                     }
                                 }
                                 // Turns shapeList into the shapes array once. enabled closes the
                                 // list, and any later shape is only logged.
-                                if (!sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                if (!sceneManager.sprites[sceneManager.sampleCount].children2[
                                         sceneManager.sprites[sceneManager.sampleCount]
                                                 .spriteIndex].enabled &&
-                                        sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                        sceneManager.sprites[sceneManager.sampleCount].children2[
                                                 sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].paused ) {
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].shapes =
                                             new MeshBuffer[sceneManager.sprites[sceneManager.sampleCount]
-                                                    .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                    .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].shapeList.size()];
-                                    for (sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    for (sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].colorCount = 0; sceneManager.sprites[
-                                                sceneManager.sampleCount].renderableArray[
+                                                sceneManager.sampleCount].children2[
                                                 sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].colorCount < sceneManager
-                                            .sprites[sceneManager.sampleCount].renderableArray[
+                                            .sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].shapeList.size(); sceneManager.
-                                            sprites[sceneManager.sampleCount].renderableArray[
+                                            sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].colorCount++)
                                         sceneManager.sprites[sceneManager.sampleCount]
-                                                .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                 .spriteIndex].shapes[sceneManager.sprites[sceneManager.sampleCount]
-                                                .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].colorCount] = sceneManager.sprites[sceneManager.sampleCount]
-                                                        .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                        .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                         .spriteIndex].shapeList.get(sceneManager.sprites[sceneManager.sampleCount]
-                                                        .renderableArray[sceneManager.sprites[sceneManager.sampleCount]
+                                                        .children2[sceneManager.sprites[sceneManager.sampleCount]
                                                                 .spriteIndex].colorCount);
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].shapeList = null;
-                                    sceneManager.sprites[sceneManager.sampleCount].renderableArray[
+                                    sceneManager.sprites[sceneManager.sampleCount].children2[
                                             sceneManager.sprites[sceneManager.sampleCount]
                                                     .spriteIndex].enabled = true;
                                 }
@@ -1277,7 +1278,7 @@ public final class Starfall extends WallpaperService {
                 }
                 // This lock only excludes other code that synchronizes on the same view object.
                 synchronized (view) {
-                    view.sceneManager.setOffsets(scale, pan);
+                    view.sceneManager.setAllTilt(scale, pan);
                 }
             }
         }
