@@ -3,7 +3,6 @@ package input;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Key dispatch for an activity that handles keys in two steps: the views of its window first, then
@@ -18,17 +17,19 @@ public final class KeyDispatcher
 	}
 
 	/**
-	 * Gives the key to the view that holds the focus below host. Not to host itself: a DecorView
-	 * hands its keys to the window's callback, the activity, which would call here again.
+	 * The step before the activity. It consumes nothing: the plain Activity handling gives the
+	 * window's views the key before the activity's own onKeyDown, and each view sees it once, and
+	 * shortcut keys reach the views' onKeyShortcut. Dispatching through host itself would not do:
+	 * a DecorView hands its keys to the window's callback, the activity, which would call here again.
 	 */
 	public static boolean dispatchViewEvent( View host, KeyEvent keyEvent )
 	{
-		View focused = host instanceof ViewGroup ? ((ViewGroup) host).getFocusedChild() : null;
-		return focused != null && focused.dispatchKeyEvent(keyEvent);
+		return false;
 	}
 
 	/**
-	 * The plain Activity handling, through the component.
+	 * The plain Activity handling, through the component: the window's views first, then the
+	 * activity's key callbacks (BACK finishes it).
 	 */
 	public static boolean dispatchActivityEvent( Component component, View host, Activity activity, KeyEvent keyEvent )
 	{
