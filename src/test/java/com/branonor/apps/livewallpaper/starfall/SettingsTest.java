@@ -56,13 +56,9 @@ public class SettingsTest {
         engine.view.sceneManager.sprites[0].update(now += 20);
     }
 
-    // The colour list index that a shape is drawn with, or -1 when it is hidden
+    // The colour that a shape is drawn in, or -1 when it is hidden
     static int colour(MeshBuffer shape) {
-        if (shape.indexed ? !shape.indexedVisible : !shape.visible) return -1;
-        int section = shape.altColorFlag ? shape.altColorIndex : shape.colorIndex;
-        for (int k = 0; k < shape.channelValues[2].length; k++)
-            if (shape.channelValues[2][k] == section) return k;
-        return -2;
+        return StartStarfall.shown(shape) ? StartStarfall.colour(shape) : -1;
     }
 
     // The one motion potion that runs on a star
@@ -132,7 +128,7 @@ public class SettingsTest {
                 if (mode[1] >= 0) assertEquals(star, mode[1], colour(stars[i].shapes[0]));
                 else assertTrue(star, colour(stars[i].shapes[0]) >= 0 && colour(stars[i].shapes[0]) <= 2);
                 assertEquals(star, mode[2], colour(stars[i].shapes[1]));
-                assertEquals(stars[i].shapes[1].channelValues[3][9], stars[i].shapes[1].texCoordIndex, 0f);
+                assertEquals(9, StartStarfall.tile(stars[i].shapes[1]));
             }
         }
     }

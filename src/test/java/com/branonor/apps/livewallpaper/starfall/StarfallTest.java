@@ -40,8 +40,8 @@ public class StarfallTest {
         assertTrue(fall > 0.05f);
         for (int i = 0; i < 300; i++) {
             assertTrue(stars[i].dirty && stars[i].enabled);
-            assertTrue(stars[i].shapes[0].visible && stars[i].shapes[1].visible);
-            assertEquals(stars[i].shapes[1].channelValues[2][THEME_0[i % 10]], stars[i].shapes[1].colorIndex, 0f);
+            assertTrue(StartStarfall.shown(stars[i].shapes[0]) && StartStarfall.shown(stars[i].shapes[1]));
+            assertEquals(THEME_0[i % 10], StartStarfall.colour(stars[i].shapes[1]));
             if (after[i] < before[i]) assertEquals(fall, before[i] - after[i], 0.0001f);
         }
         assertEquals(scene.topEdge - fall + 0.0025f, after[5], 0.0001f);

@@ -1,5 +1,8 @@
 package com.branonor.apps.livewallpaper.starfall;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +40,9 @@ public class StartStarfall {
         Starfall.WallpaperEngine engine = start();
         Starfall.SceneView view = engine.view;
         StarfieldRenderer scene = view.sceneSet;
-        System.out.println("Assets loaded from res/raw/starfall.sux:");
-        for (Asset asset : view.scene.assets) System.out.println("  " + asset.typeName + " " + asset.name);
+        Map<String, Integer> types = new LinkedHashMap<>();
+        for (Asset asset : view.scene.assets) types.merge(asset.typeName, 1, Integer::sum);
+        System.out.println("Assets loaded from res/raw/starfall.sux, by type: " + types);
         System.out.println("Program id: " + view.sceneManager.program.programId);
         System.out.println("Stars drawn: " + scene.listLoopCounter + " of " + scene.children2.length);
         System.out.printf("Star box: x %.3f..%.3f, y %.3f..%.3f, z %.3f..%.3f%n", scene.leftEdge,
@@ -61,15 +65,31 @@ public class StartStarfall {
         for (int i = 0; i < before.length; i++) {
             Renderable star = scene.children2[i];
             MeshBuffer cover = star.shapes[0], core = star.shapes[1];
-            System.out.printf("Star %d: (%.3f, %.3f, %.3f) -> (%.3f, %.3f, %.3f), colour index %d/%d,"
-                    + " tile index %d, cover %s, star %s%n", i, before[i][0], before[i][1], before[i][2],
-                    star.positions.x, star.positions.y, star.positions.z, cover.altColorIndex,
-                    core.colorIndex, core.texCoordIndex, shown(cover), shown(core));
+            System.out.printf("Star %d: (%.3f, %.3f, %.3f) -> (%.3f, %.3f, %.3f), cover colour %d %s,"
+                    + " star colour %d tile %d %s%n", i, before[i][0], before[i][1], before[i][2],
+                    star.positions.x, star.positions.y, star.positions.z, colour(cover),
+                    shown(cover) ? "visible" : "hidden", colour(core), tile(core),
+                    shown(core) ? "visible" : "hidden");
         }
         engine.onDestroy();
     }
 
-    private static String shown(MeshBuffer shape) {
-        return (shape.indexed ? shape.indexedVisible : shape.visible) ? "visible" : "hidden";
+    // The colour (0-12) that a shape is drawn in and its atlas tile (0-15): the list index of the
+    // mesh section that it draws from
+    static int colour(MeshBuffer shape) {
+        return entry(shape.channelValues[2], shape.altColorFlag ? shape.altColorIndex : shape.colorIndex);
+    }
+
+    static int tile(MeshBuffer shape) {
+        return entry(shape.channelValues[3], shape.texCoordIndex);
+    }
+
+    static int entry(float[] sections, int section) {
+        for (int k = 0; k < sections.length; k++) if (sections[k] == section) return k;
+        return -1;
+    }
+
+    static boolean shown(MeshBuffer shape) {
+        return shape.indexed ? shape.indexedVisible : shape.visible;
     }
 }
