@@ -65,8 +65,8 @@ public class MakeStarfallSux {
             // Position sections: 0 the cover, 1 the star. One texture coordinate section, which the
             // wallpaper copies once per atlas tile, one normal section, and a colour section per colour.
             entry(out, "star.obj", 100);
-            block(out, 101, quad(.02f, 0), quad(.008f, 0));
-            block(out, 102, quad(.5f, .5f));
+            block(out, 101, quad(.02f, 0, .02f, 0), quad(.008f, 0, .008f, 0));
+            block(out, 102, quad(.5f, .5f, -.5f, .5f));
             float[] normals = new float[18];
             for (int i = 2; i < 18; i += 3) normals[i] = 1f;
             block(out, 103, normals);
@@ -106,14 +106,15 @@ public class MakeStarfallSux {
         }
     }
 
-    // Two counter-clockwise triangles facing +z, 3 floats a vertex: a square of half-size h about
-    // the origin, moved by c (c = h = 0.5 gives texture coordinates 0 to 1, third value 0).
-    static float[] quad(float h, float c) {
+    // Two counter-clockwise triangles facing +z, 3 floats a vertex (the third 0): the corners of a
+    // square, scaled and moved. quad(h, 0, h, 0) is a square of half-size h about the origin, and
+    // quad(.5f, .5f, -.5f, .5f) its texture coordinates, 0 to 1 with v going down.
+    static float[] quad(float scaleX, float moveX, float scaleY, float moveY) {
         float[] corners = {-1, -1, 1, -1, 1, 1, -1, -1, 1, 1, -1, 1};
         float[] quad = new float[18];
         for (int v = 0; v < 6; v++) {
-            quad[v * 3] = c + h * corners[v * 2];
-            quad[v * 3 + 1] = c == 0 ? h * corners[v * 2 + 1] : c - h * corners[v * 2 + 1];
+            quad[v * 3] = moveX + scaleX * corners[v * 2];
+            quad[v * 3 + 1] = moveY + scaleY * corners[v * 2 + 1];
         }
         return quad;
     }
