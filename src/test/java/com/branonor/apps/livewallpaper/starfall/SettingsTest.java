@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public class SettingsTest {
             else editor.putString(settings[i], settings[i + 1]);
         }
         editor.commit();
+    }
+
+    @After
+    public void destroy() {
+        engine.onDestroy();
     }
 
     void change(String... settings) {
