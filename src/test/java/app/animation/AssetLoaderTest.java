@@ -117,9 +117,7 @@ public class AssetLoaderTest {
     public void suckGivesItsOneAssetOfEachType() throws IOException {
         String[] types = {"Mesh", "Texture", "Shader", "MotionPotion", "Shaders"};
         for (int type = 100; type <= 500; type += 100) {
-            bytes.reset();
-            resource = null;
-            out.writeChars("YOU_SUCK");
+            header("YOU_SUCK");
             entry(type);
             Asset[] assets = load("one.suck");
             assertEquals(1, assets.length);
@@ -128,14 +126,10 @@ public class AssetLoaderTest {
         }
 
         // A wrong header or an unknown type code adds nothing.
-        bytes.reset();
-        resource = null;
-        out.writeChars("YOU_SUCC");
+        header("YOU_SUCC");
         entry(100);
         assertEquals(0, load("one.suck").length);
-        bytes.reset();
-        resource = null;
-        out.writeChars("YOU_SUCK");
+        header("YOU_SUCK");
         out.writeInt(1);
         out.writeChars("x");
         out.writeInt(600);
@@ -144,7 +138,7 @@ public class AssetLoaderTest {
 
     @Test
     public void suxGivesAllItsAssets() throws IOException {
-        out.writeChars("YOU_SUCK");
+        header("YOU_SUCK");
         for (int count : new int[] {1, 1, 2, 1}) out.writeInt(count);
         for (int type = 100; type <= 500; type += 100) entry(type);
         Asset[] assets = load("all.sux");
@@ -189,6 +183,13 @@ public class AssetLoaderTest {
         assertEquals(4, texture.height);
         assertArrayEquals(resource, texture.data);
         assertEquals("more.obj", loader.assets[1].name);
+    }
+
+    // Starts a new binary resource with its 8-char header
+    void header(String header) throws IOException {
+        bytes.reset();
+        resource = null;
+        out.writeChars(header);
     }
 
     // A named entry of the given type code with a small payload of that type
