@@ -252,15 +252,17 @@ public final class AssetLoader {
                     this.textBuffer.setLength(0);
 
                     if (this.header.equals("YOU_SUCK")) {
-                        // Per-type counts, followed by that many named assets
-                        this.meshCount = dataStream.readInt();
-                        this.textureCount = dataStream.readInt();
-                        this.shaderCount = dataStream.readInt();
-                        this.mapCount = dataStream.readInt();
+                        // Per-type counts, added to those of assets loaded before, followed by
+                        // that many named assets
+                        int loadedBefore = this.meshCount + this.textureCount + this.shaderCount + this.mapCount;
+                        this.meshCount += dataStream.readInt();
+                        this.textureCount += dataStream.readInt();
+                        this.shaderCount += dataStream.readInt();
+                        this.mapCount += dataStream.readInt();
 
-                        // Runs for the sum of the four counts; each entry's own type code decides
-                        // what it becomes.
-                        for (int i = 0; i < this.meshCount + this.textureCount + this.shaderCount + this.mapCount; i++) {
+                        // Runs for the sum of this file's four counts; each entry's own type code
+                        // decides what it becomes.
+                        for (int i = loadedBefore; i < this.meshCount + this.textureCount + this.shaderCount + this.mapCount; i++) {
                             // Length in chars of this entry's name.
                             this.sectionCount = dataStream.readInt();
                             for (int j = 0; j < this.sectionCount; j++) {

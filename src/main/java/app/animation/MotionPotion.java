@@ -58,24 +58,23 @@ public final class MotionPotion extends Asset {
 	}
 
 	/**
-	 * The first line must be exactly "motionPotion", or no frames are parsed. An empty stream
-	 * makes readLine return null, and the equals call then throws NullPointerException, which the
-	 * IOException handler does not catch.
+	 * The first line must be exactly "motionPotion", or no frames are parsed; an empty stream
+	 * parses none either. A read error reaches the caller.
 	 */
 	public final void parseText(InputStream istream) throws IOException {
 		InputStreamReader isr = new InputStreamReader(istream);
 		BufferedReader reader = new BufferedReader(isr);
 		try {
 			currentLine = reader.readLine();
-			if (currentLine.equals("motionPotion")) {
+			if (currentLine != null && currentLine.equals("motionPotion")) {
 				while ((currentLine = reader.readLine()) != null) {
 					// A frame block runs from a line starting with "frame" up to the next line
-					// starting with "nxut ". Reaching the end of the stream inside a block gives a
-					// null line and throws.
+					// starting with "nxut ". A block that the end of the stream cuts short is
+					// logged and dropped.
 					if (currentLine.startsWith("frame")) { // Keyframe
 						currentFrame = new Keyframe();
 						currentLine = reader.readLine();
-						while (!currentLine.startsWith("nxut ")) {
+						while (currentLine != null && !currentLine.startsWith("nxut ")) {
 							tokenizer = new StringTokenizer(currentLine);
 							// Param row layout is kind (mp 0, mn 1, mt 2, mc 3, vis 4), value,
 							// selector (rand 0, fixed 1, true 2, false 3), amount, then a second
@@ -253,9 +252,9 @@ public final class MotionPotion extends Asset {
 							}
 							currentLine = reader.readLine();
 						}
-						tokenizer = new StringTokenizer(currentLine);
 						// For nxut, fixed fills nextValue while rand fills nextMin and nextMax.
-						if (currentLine.startsWith("nxut ")) {
+						if (currentLine != null) {
+							tokenizer = new StringTokenizer(currentLine);
 							tokenizer.nextToken();
 							switch (tokenizer.nextToken()) {
 							case "rand":
@@ -276,6 +275,8 @@ public final class MotionPotion extends Asset {
 							}
 						} else {
 							Log.d(tag, "MotionPotion Parse Error - No nxut!");
+							// The stream has ended, so no line is left to read.
+							break;
 						}
 					}
 					// This is a prefix match without a space. loop leaves loopCount unchanged, and
@@ -313,8 +314,8 @@ public final class MotionPotion extends Asset {
 			}
 			// Runs even after a header mismatch. It does nothing when no frame was added.
 			compile();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			reader.close();
 		}
 	}
 

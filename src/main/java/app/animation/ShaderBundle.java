@@ -85,11 +85,10 @@ public final class ShaderBundle extends Asset
 				// After a block this moves past the "shader end" line.
 				line = reader.readLine();
 			}
-			reader.close();
 		} 
-		catch (IOException e) 
+		finally 
 		{
-			e.printStackTrace();
+			reader.close();
 		}
 	}
 	

@@ -36,10 +36,9 @@ public final class ShaderSource extends Asset
 		InputStreamReader inputReader = new InputStreamReader(in);
 		BufferedReader reader = new BufferedReader(inputReader);
 		try {
-			// An empty stream returns null here, and startsWith then throws NullPointerException,
-			// which the IOException handler does not catch.
+			// An empty stream returns null here, and is logged as an error like any other first line.
 			line = reader.readLine();
-			if (line.startsWith("type ")) {
+			if (line != null && line.startsWith("type ")) {
 				tokenizer = new StringTokenizer(line);
 				tokenizer.nextToken();
 				if (tokenizer.nextToken().equals("vertex")) {
@@ -58,11 +57,10 @@ public final class ShaderSource extends Asset
 
 			} else
 				Log.d(tag, "Shader: create - error!");
-			reader.close();
 		} 
-		catch (IOException e) 
+		finally 
 		{
-			e.printStackTrace();
+			reader.close();
 		}
 	}
 	

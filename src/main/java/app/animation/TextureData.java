@@ -25,15 +25,17 @@ public final class TextureData extends Asset
 	{
 		input = new DataInputStream(in);
 		bytes = new ArrayList<Byte>();
-		// Copies only what available() reports, one byte at a time, then unboxes the bytes into
-		// data.
-		while (input.available() > 0)
-			bytes.add(input.readByte());
+		// Copies the stream to its end, one byte at a time, then unboxes the bytes into data.
+		try {
+			for (int next = input.read(); next != -1; next = input.read())
+				bytes.add((byte) next);
+		} finally {
+			input.close();
+		}
 		data = new byte[bytes.size()];
 		for (int count = 0; count < bytes.size(); ++count) {
 			data[count] = bytes.get(count);
 		}
-		input.close();
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class AssetLoaderTest {
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     final DataOutputStream out = new DataOutputStream(bytes);
 
-    // A loader whose context gives the test's resource for every raw resource id
+    // A loader whose context gives the test's resource for every raw resource id. It comes in two
+    // pieces, as from a stream that reads in parts: available() counts only the first byte.
     AssetLoader loader() {
         Context application = RuntimeEnvironment.getApplication();
         Resources real = application.getResources();
@@ -40,7 +42,8 @@ public class AssetLoaderTest {
                 return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
                     @Override
                     public InputStream openRawResource(int id) {
-                        return new ByteArrayInputStream(resource);
+                        return new SequenceInputStream(new ByteArrayInputStream(resource, 0, 1),
+                                new ByteArrayInputStream(resource, 1, resource.length));
                     }
                 };
             }
@@ -102,6 +105,13 @@ public class AssetLoaderTest {
         assertEquals('R', potion.frames[0].nextMode);
         assertEquals(10, potion.frames[0].nextMin);
         assertEquals(5, potion.frames[0].nextMax);
+
+        // A last frame that the end of the file cuts short, before its nxut line, is dropped.
+        potion = (MotionPotion) load("cut.mp", "motionPotion", "frame", "vis 1 true", "nxut fixed 5",
+                "frame", "vis 0 false")[0];
+        assertEquals(1, potion.frames.length);
+        assertEquals(5, potion.frames[0].nextValue);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("MotionPotion Parse Error - No nxut!")));
     }
 
     @Test
