@@ -44,8 +44,10 @@ public final class StarActor extends Renderable {
             Matrix.rotateM(state.model, 0, normals.y, 0f, 1f, 0f);
             Matrix.rotateM(state.model, 0, normals.z, 0f, 0f, 1f);
             // The outer transform in matrix is applied after this actor's own translate and
-            // rotations.
-            Matrix.multiplyMM(state.model, 0, matrix, 0, state.model, 0);
+            // rotations. multiplyMM's result must not overlap its operands, so the product goes
+            // through modelViewMatrix, which the next step overwrites.
+            Matrix.multiplyMM(state.modelViewMatrix, 0, matrix, 0, state.model, 0);
+            System.arraycopy(state.modelViewMatrix, 0, state.model, 0, 16);
 
             // Android Matrix arrays are column-major, so the uploads pass transpose false, the
             // only value OpenGL ES 2.0 accepts.

@@ -95,11 +95,9 @@ public abstract class Scene
 
 		// View * model, then projection * (view * model)
 		Matrix.multiplyMM(program.modelViewMatrix, 0, program.viewMatrix, 0, modelMatrix, 0);
-		// modelViewMatrix is overwritten with the full MVP on the next line, so the model-view
-		// upload has to happen first.
 		GLES20.glUniformMatrix4fv(program.mvMatrixLocation, 1, false, program.modelViewMatrix, 0);
-		Matrix.multiplyMM(program.modelViewMatrix, 0, program.projectionMatrix, 0, program.modelViewMatrix, 0);
-		GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, program.modelViewMatrix, 0);
+		Matrix.multiplyMM(program.mvpMatrix, 0, program.projectionMatrix, 0, program.modelViewMatrix, 0);
+		GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, program.mvpMatrix, 0);
 
 		// Uniforms are set even when hidden; only the children's init calls are skipped.
 		if( visible )

@@ -120,7 +120,7 @@ public final class StarfieldRenderer extends Scene {
         // The model-view matrix is the view matrix times the model matrix, in that order.
         Matrix.multiplyMM(program.modelViewMatrix, 0, program.viewMatrix, 0, modelMatrix, 0);
         GLES20.glUniformMatrix4fv(program.mvMatrixLocation, 1, false, program.modelViewMatrix, 0);
-        Matrix.multiplyMM(program.mvpMatrix, 0, program.projectionMatrix, 0, program.mvpMatrix, 0);
+        Matrix.multiplyMM(program.mvpMatrix, 0, program.projectionMatrix, 0, program.modelViewMatrix, 0);
         GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, program.mvpMatrix, 0);
 
         // Only the first numStars stars are initialised here.

@@ -447,13 +447,14 @@ public final class Starfall extends WallpaperService {
                                 }
                             }
                         }
+                        // The original sections stand before the copies, so each pass removes the
+                        // first entry.
                         for (sceneManager.meshList.get(sceneManager.offsetLeft).texCoordIndex = 0;
                              sceneManager.meshList.get(sceneManager.offsetLeft).texCoordIndex <
                                      sceneManager.meshList.get(sceneManager.offsetLeft).texCoordCount;
                              sceneManager.meshList.get(sceneManager.offsetLeft).texCoordIndex++)
                             sceneManager.meshList.get(sceneManager.offsetLeft)
-                                    .texCoordArrays.remove(sceneManager.meshList.get(
-                                    sceneManager.offsetLeft).texCoordIndex);
+                                    .texCoordArrays.remove(0);
                     }
                 }
                 // Packs each mesh's sections into one float list. Position, color, normal and

@@ -26,7 +26,10 @@ public class StartStarfall {
      * the scene) and calls the renderer's callbacks as the GL thread would, on a phone-sized surface.
      */
     static Starfall.WallpaperEngine start() {
-        Starfall service = Robolectric.setupService(Starfall.class);
+        return start(Robolectric.setupService(Starfall.class));
+    }
+
+    static Starfall.WallpaperEngine start(Starfall service) {
         Starfall.WallpaperEngine engine = (Starfall.WallpaperEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.view.onSurfaceCreated(null, null);
