@@ -29,14 +29,19 @@ public class AssetLoaderTest {
     final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     final DataOutputStream out = new DataOutputStream(bytes);
 
-    // A loader whose context gives the test's resource for every raw resource id. It comes in two
-    // pieces, as from a stream that reads in parts: available() counts only the first byte.
+    // A loader whose context gives the test's resource for every raw resource id
     AssetLoader loader() {
-        Context application = RuntimeEnvironment.getApplication();
-        Resources real = application.getResources();
         AssetLoader loader = new AssetLoader();
         loader.fromAndroidResources = true;
-        loader.context = new ContextWrapper(application) {
+        loader.context = giving(RuntimeEnvironment.getApplication(), resource);
+        return loader;
+    }
+
+    // A context like base that gives resource for every raw resource id. It comes in two pieces,
+    // as from a stream that reads in parts: available() counts only the first byte.
+    public static ContextWrapper giving(Context base, byte[] resource) {
+        Resources real = base.getResources();
+        return new ContextWrapper(base) {
             @Override
             public Resources getResources() {
                 return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
@@ -48,7 +53,6 @@ public class AssetLoaderTest {
                 };
             }
         };
-        return loader;
     }
 
     Asset[] load(String name, String... lines) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.opengl.Matrix;
 import android.preference.PreferenceManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -23,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.animation.AssetLoaderTest;
 import app.animation.ObjMesh;
 import app.gl.ShaderProgram;
 import app.render.Renderable;
@@ -86,9 +84,8 @@ public class StarfallTest {
     @Test
     public void eachTextureCoordinateSectionGivesWayToItsTiles() throws Exception {
         Starfall service = Robolectric.setupService(Starfall.class);
-        Resources real = service.getResources();
         byte[] file;
-        try (InputStream in = real.openRawResource(R.raw.starfall)) {
+        try (InputStream in = service.getResources().openRawResource(R.raw.starfall)) {
             file = in.readAllBytes();
         }
         // The mesh's texture coordinates (block 102: one section of 18 floats) get a second section,
@@ -110,17 +107,8 @@ public class StarfallTest {
             for (float value : section) out.writeFloat(value);
         }
         out.write(file, at + 84, file.length - at - 84);
-        ReflectionHelpers.setField(service, "mBase", new ContextWrapper(service.getBaseContext()) {
-            @Override
-            public Resources getResources() {
-                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-                    @Override
-                    public InputStream openRawResource(int id) {
-                        return new ByteArrayInputStream(bytes.toByteArray());
-                    }
-                };
-            }
-        });
+        ReflectionHelpers.setField(service, "mBase",
+                AssetLoaderTest.giving(service.getBaseContext(), bytes.toByteArray()));
 
         Starfall.WallpaperEngine engine = StartStarfall.start(service);
         // Only the 4 x 4 tile copies of each section stay, in order: copy k of a section sits in
