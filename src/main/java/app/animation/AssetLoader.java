@@ -136,8 +136,8 @@ public final class AssetLoader {
             } else if (filename.endsWith(".suck")) {
                 this.textBuffer = new StringBuffer();
 
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream;
                     if (this.fromAndroidResources) {
                         inputStream = this.context.getResources().openRawResource(this.resourceId);
                     } else {
@@ -229,16 +229,16 @@ public final class AssetLoader {
                             }
                         }
                     }
-
-                    dataStream.close();
                 } catch (IOException ioExceptionSuck) {
                     ioExceptionSuck.printStackTrace();
+                } finally {
+                    this.close(inputStream);
                 }
             } else if (filename.endsWith(".sux")) {
                 this.textBuffer = new StringBuffer();
 
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream;
                     if (this.fromAndroidResources) {
                         inputStream = this.context.getResources().openRawResource(this.resourceId);
                     } else {
@@ -332,14 +332,14 @@ public final class AssetLoader {
                             }
                         }
                     }
-
-                    dataStream.close();
                 } catch (IOException ioExceptionSux) {
                     ioExceptionSux.printStackTrace();
+                } finally {
+                    this.close(inputStream);
                 }
             } else if (filename.endsWith(".slack")) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream;
                     if (this.fromAndroidResources) {
                         inputStream = this.context.getResources().openRawResource(this.resourceId);
                     } else {
@@ -367,9 +367,10 @@ public final class AssetLoader {
                             this.loadTexture(width, height, textureName);
                         }
                     }
-                    bufferedReader.close();
                 } catch (IOException ioExceptionSlack) {
                     ioExceptionSlack.printStackTrace();
+                } finally {
+                    this.close(inputStream);
                 }
             }
             this.loaded = true;
@@ -378,6 +379,17 @@ public final class AssetLoader {
         // Once finished, load only logs, and only when lockWarning is set.
         if (this.finalized && this.lockWarning) {
             Log.d(this.tag, "ASux is ASuxLocked");
+        }
+    }
+
+    /** Closes a stream that load opened, even when reading it failed; a failure is printed. */
+    private void close(InputStream inputStream) {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException ioExceptionClose) {
+            ioExceptionClose.printStackTrace();
         }
     }
 

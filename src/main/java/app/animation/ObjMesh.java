@@ -134,7 +134,7 @@ public final class ObjMesh extends Asset {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
         // An IOException ends reading, but the faces read so far are still expanded below.
-        try {
+        try (bufferedReader) {
             this.line = bufferedReader.readLine();
             while (this.line != null) {
                 if (this.line.startsWith("v ")) {
@@ -182,7 +182,6 @@ public final class ObjMesh extends Asset {
                 }
                 this.line = bufferedReader.readLine();
             }
-            bufferedReader.close();
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
