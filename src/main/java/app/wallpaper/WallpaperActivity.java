@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.lifecycle.i_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.ReportFragment;
 
 import input.KeyDispatcher;
 
@@ -44,7 +44,7 @@ public class WallpaperActivity extends Activity implements i_2, KeyDispatcher.Co
 	@SuppressLint("RestrictedApi")
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
-		q_2.c(this);
+		ReportFragment.injectIfNeededIn(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package util.sparse;
 
+import androidx.collection.internal.ContainerHelpersKt;
+
 /**
  * Maps int keys to objects, keeping the keys sorted in parallel arrays.
  */
@@ -83,7 +85,7 @@ public final class IntObjectMap<E> implements Cloneable {
      * Performs a binary search, O(log n) time.
      */
     public final Object get(int key, Integer defaultValue) {
-        int i = androidx.activity.d_2.b(size, key, keys);
+        int i = ContainerHelpersKt.binarySearch(keys, size, key);
 
         // A negative search result means absent; DELETED slots also read as absent.
         if (i < 0 || values[i] == DELETED) {
@@ -98,7 +100,7 @@ public final class IntObjectMap<E> implements Cloneable {
      * Finds the slot by binary search.
      */
     public final void put(int key, E value) {
-        int i = androidx.activity.d_2.b(size, key, keys);
+        int i = ContainerHelpersKt.binarySearch(keys, size, key);
 
         if (i >= 0) {
             values[i] = value;
