@@ -125,11 +125,6 @@ public final class ObjMesh extends Asset {
      * first three corners of a face are kept, so faces are treated as triangles.
      */
     public final void loadObj(InputStream inputStream) {
-        ArrayList<Vector3> normals = this.normals;
-        ArrayList<Vector3> texCoords = this.texCoords;
-        ArrayList<Vector3> vertices = this.vertices;
-        ArrayList<String> faceRefs = this.faceRefs;
-
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 

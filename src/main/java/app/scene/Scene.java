@@ -59,8 +59,6 @@ public abstract class Scene
 
 	public void update( long totalTimeMillis )
 	{
-		camera.getClass();
-
 		if( visible )
 		{
 			// Children are updated only while visible and only from the children2 array, not the
@@ -73,7 +71,6 @@ public abstract class Scene
 	public void draw()
 	{
 		GLES20.glUseProgram(program.programId);
-		camera.getClass();
 		// A negative location means the shader has no such attribute, and enabling -1 is a GL
 		// error, so each attribute is checked.
 		if( program.positionLocation >= 0 )

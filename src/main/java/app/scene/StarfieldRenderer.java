@@ -109,11 +109,10 @@ public final class StarfieldRenderer extends Scene {
         }
 
         // Build the model matrix
-        float[] matrix = modelMatrix;
         // rotateM post-multiplies, so the x, y and z rotations act in the object's own frame
         // before the translation.
-        Matrix.setIdentityM(matrix, 0);
-        Matrix.translateM(matrix, 0, position.x, position.y, position.z);
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, position.x, position.y, position.z);
         Matrix.rotateM(modelMatrix, 0, rotation.x, 1.0f, 0.0f, 0.0f);
         Matrix.rotateM(modelMatrix, 0, rotation.y, 0.0f, 1.0f, 0.0f);
         Matrix.rotateM(modelMatrix, 0, rotation.z, 0.0f, 0.0f, 1.0f);

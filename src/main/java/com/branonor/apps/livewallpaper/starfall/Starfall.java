@@ -929,7 +929,6 @@ public final class Starfall extends WallpaperService {
 
             synchronized (renderThread) {
                 renderThread.paused = false;
-                System.currentTimeMillis();
                 // Requires at least one sprite. resume() is called on each renderable only once
                 // the first scene is built.
                 Scene firstScene = renderThread.sceneData.sprites[0];
@@ -954,7 +953,6 @@ public final class Starfall extends WallpaperService {
 
             GLES20.glViewport(0, 0, width, height);
             // ownerService is assigned by the engine after construction, not in the constructor.
-            Starfall ownerService = this.ownerService;
             sceneManager.program.setViewport(width, height);
             sceneManager.sprites[0].load(ownerService, width, height);
         }
@@ -964,20 +962,16 @@ public final class Starfall extends WallpaperService {
         public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
             int i;
-            int vertexShader;
             int fragmentShader;
 
             // Clears to fully transparent black. Culling and depth testing stay on for every draw.
             GLES20.glClearColor( 0, 0, 0, 0);
             GLES20.glEnable(GLES20.GL_CULL_FACE);
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-            // 35633 and 35632 are the values of GLES20.GL_VERTEX_SHADER and
-            // GLES20.GL_FRAGMENT_SHADER.
             sceneManager.program.vertexShaderId = sceneManager.program.compileShader(
-                    35633, sceneManager.program.vertexShader.source );
+                    GLES20.GL_VERTEX_SHADER, sceneManager.program.vertexShader.source );
             fragmentShader = sceneManager.program.compileShader(
-                    35632, sceneManager.program.fragmentShader.source );
-            vertexShader = sceneManager.program.vertexShaderId;
+                    GLES20.GL_FRAGMENT_SHADER, sceneManager.program.fragmentShader.source );
 
             // An attribute's position in this array is its location: 0 a_Position, 1 a_Color, 2
             // a_Normal, 3 a_TexCoordinate. The bindings only take effect when made before
@@ -987,7 +981,7 @@ public final class Starfall extends WallpaperService {
             sceneManager.program.programId = GLES20.glCreateProgram();
             if (sceneManager.program.programId != 0) {
                 GLES20.glAttachShader(
-                        sceneManager.program.programId, vertexShader );
+                        sceneManager.program.programId, sceneManager.program.vertexShaderId );
                 GLES20.glAttachShader(
                         sceneManager.program.programId, fragmentShader );
                 sceneManager.program.attributeCount = 4;
