@@ -165,17 +165,18 @@ public class MakeStarfallSux {
                 new float[][] {{2, 1, 1, 10, 0}});
     }
 
-    static void frame(DataOutputStream out, char nextMode, int nextMin, int nextMax, int nextValue,
-            char frameMode, int frameMin, int frameMax, float[][] params, float[][] rotations)
+    static void frame(DataOutputStream out, char timeMode, int timeBase, int randomRange,
+            int duration, char frameMode, int nextIndex, int nextBase, float[][] params,
+            float[][] rotations)
             throws IOException {
         out.writeInt(421);
-        out.writeChar(nextMode);
-        out.writeInt(nextMin);
-        out.writeInt(nextMax);
-        out.writeInt(nextValue);
+        out.writeChar(timeMode);
+        out.writeInt(timeBase);
+        out.writeInt(randomRange);
+        out.writeInt(duration);
         out.writeChar(frameMode);
-        out.writeInt(frameMin);
-        out.writeInt(frameMax);
+        out.writeInt(nextIndex);
+        out.writeInt(nextBase);
         block(out, 422, params);
         block(out, 423);
         block(out, 424, rotations);

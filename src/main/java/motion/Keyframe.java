@@ -21,14 +21,14 @@ public final class Keyframe
 	public int recordIndex, recordType, seriesCount, seriesIndex, dataIndex;
 	public float[] dataRow;
 
-	/** nxut: 'F' waits nextValue, 'R' nextMin plus a random amount below nextMax. */
-	public char nextMode;
-	public int nextMin, nextMax, nextValue;
+	/** nxut: 'F' waits duration, 'R' timeBase plus a random amount below randomRange. */
+	public char timeMode;
+	public int timeBase, randomRange, duration;
 
 	/**
-	 * nxf: 'R' goes to frameMax plus a random amount below frameMin, 'F' to frameMin. The text
+	 * nxf: 'R' goes to nextBase plus a random amount below nextIndex, 'F' to nextIndex. The text
 	 * format has no word for 'N', so a frame without an nxf line steps on to the next frame.
 	 */
 	public char frameMode = 'N';
-	public int frameMin, frameMax;
+	public int nextIndex, nextBase;
 }

@@ -11,7 +11,7 @@ public abstract class Asset
 	public String name = "undefined";
     public String typeName ="Suck";
     public String tag = "Not Set";
-    public ShaderProgram loader;
+    public ShaderProgram shaderProgram;
     
     public int count, section;
     

@@ -28,41 +28,41 @@ public final class MeshBuffer extends Asset {
 		if (visible || (indexed && indexedVisible)) { 
 			if (textureEnabled) {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-				GLES20.glUniform1i(loader.textureLocation, 0);
+				GLES20.glUniform1i(shaderProgram.textureLocation, 0);
 			}
 
 			if (positionEnabled) {
 				// Every channel looks up its offset through positionIndices, using the alt index
 				// when that channel's alt flag is set.
 				if (altPositionFlag) {
-					GLES20.glVertexAttribPointer(loader.positionLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altPositionIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.positionLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altPositionIndex] * 4);
 				} else {
-					GLES20.glVertexAttribPointer(loader.positionLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[positionIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.positionLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[positionIndex] * 4);
 				}
 			}
 		
 			if (colorEnabled) {
 				if (altColorFlag) {
-					GLES20.glVertexAttribPointer(loader.colorLocation, 4, GLES20.GL_FLOAT, false, 4 * 4, positionIndices[altColorIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.colorLocation, 4, GLES20.GL_FLOAT, false, 4 * 4, positionIndices[altColorIndex] * 4);
 				} else {
-					GLES20.glVertexAttribPointer(loader.colorLocation, 4, GLES20.GL_FLOAT, false, 4 * 4, positionIndices[colorIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.colorLocation, 4, GLES20.GL_FLOAT, false, 4 * 4, positionIndices[colorIndex] * 4);
 				}
 			}
 			
 			if (normalEnabled) {
 				if (altNormalFlag) {
-					GLES20.glVertexAttribPointer(loader.normalLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altNormalIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.normalLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altNormalIndex] * 4);
 				} else {
-					GLES20.glVertexAttribPointer(loader.normalLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[normalIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.normalLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[normalIndex] * 4);
 				}
 			}
 			
 			if (texCoordEnabled) {
 				if (altTexCoordFlag) {
 					// Texture coordinates are read as 3 floats per vertex, with a 12-byte stride.
-					GLES20.glVertexAttribPointer(loader.texCoordLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altTexCoordIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.texCoordLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[altTexCoordIndex] * 4);
 				} else {
-					GLES20.glVertexAttribPointer(loader.texCoordLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[texCoordIndex] * 4);
+					GLES20.glVertexAttribPointer(shaderProgram.texCoordLocation, 3, GLES20.GL_FLOAT, false, 3 * 4, positionIndices[texCoordIndex] * 4);
 				}
 			}
 		}
@@ -159,7 +159,7 @@ public final class MeshBuffer extends Asset {
 		normalEnabled = m.normalEnabled;
 		texCoordEnabled = m.texCoordEnabled;
 		textureEnabled = m.textureEnabled;
-		loader = m.loader;
+		shaderProgram = m.shaderProgram;
 		visible = m.visible;
 	}
 

@@ -236,35 +236,35 @@ public final class MotionPotion extends Asset {
 									currentFrame.rotateDirty = true;
 								}
 							} else if (currentLine.startsWith("nxf ")) {
-								// nxf always sets frameMin, and sets frameMax only for rand.
+								// nxf always sets nextIndex, and sets nextBase only for rand.
 								tokenizer.nextToken();
 								switch (tokenizer.nextToken()) {
 								case "rand":
 									currentFrame.frameMode = 'R';
-									currentFrame.frameMin = Integer.parseInt(tokenizer.nextToken());
-									currentFrame.frameMax = Integer.parseInt(tokenizer.nextToken());
+									currentFrame.nextIndex = Integer.parseInt(tokenizer.nextToken());
+									currentFrame.nextBase = Integer.parseInt(tokenizer.nextToken());
 									break;
 								case "fixed":
 									currentFrame.frameMode = 'F';
-									currentFrame.frameMin = Integer.parseInt(tokenizer.nextToken());
+									currentFrame.nextIndex = Integer.parseInt(tokenizer.nextToken());
 									break;
 								}
 							}
 							currentLine = reader.readLine();
 						}
-						// For nxut, fixed fills nextValue while rand fills nextMin and nextMax.
+						// For nxut, fixed fills duration while rand fills timeBase and randomRange.
 						if (currentLine != null) {
 							tokenizer = new StringTokenizer(currentLine);
 							tokenizer.nextToken();
 							switch (tokenizer.nextToken()) {
 							case "rand":
-								currentFrame.nextMode = 'R';
-								currentFrame.nextMin = Integer.parseInt(tokenizer.nextToken());
-								currentFrame.nextMax = Integer.parseInt(tokenizer.nextToken());
+								currentFrame.timeMode = 'R';
+								currentFrame.timeBase = Integer.parseInt(tokenizer.nextToken());
+								currentFrame.randomRange = Integer.parseInt(tokenizer.nextToken());
 								break;
 							case "fixed":
-								currentFrame.nextMode = 'F';
-								currentFrame.nextValue = Integer.parseInt(tokenizer.nextToken());
+								currentFrame.timeMode = 'F';
+								currentFrame.duration = Integer.parseInt(tokenizer.nextToken());
 								break;
 							}
 							// After compile(), frameList is null, so frames parsed later are
@@ -341,14 +341,14 @@ public final class MotionPotion extends Asset {
 
 							// readChar takes 2 bytes, so a meta record body is 2 + 3*4 + 2 + 2*4 =
 							// 24 bytes.
-							currentFrame.nextMode = istream.readChar();
-							currentFrame.nextMin = istream.readInt();
-							currentFrame.nextMax = istream.readInt();
-							currentFrame.nextValue = istream.readInt();
+							currentFrame.timeMode = istream.readChar();
+							currentFrame.timeBase = istream.readInt();
+							currentFrame.randomRange = istream.readInt();
+							currentFrame.duration = istream.readInt();
 
 							currentFrame.frameMode = istream.readChar();
-							currentFrame.frameMin = istream.readInt();
-							currentFrame.frameMax = istream.readInt();
+							currentFrame.nextIndex = istream.readInt();
+							currentFrame.nextBase = istream.readInt();
 
 							break;
 

@@ -343,18 +343,18 @@ public final class StarActor extends Renderable {
                                         }
                                 } else parts[stride].flags++;
                             } else if (parts[stride].frames[parts[stride].flags].frameMode == 'R')
-                                parts[stride].flags = parts[stride].frames[parts[stride].flags].frameMax + random.nextInt(parts[stride].frames[parts[stride].flags].frameMin);
-                              else parts[stride].flags = parts[stride].frames[parts[stride].flags].frameMin;
+                                parts[stride].flags = parts[stride].frames[parts[stride].flags].nextBase + random.nextInt(parts[stride].frames[parts[stride].flags].nextIndex);
+                              else parts[stride].flags = parts[stride].frames[parts[stride].flags].nextIndex;
 
                             // Timing comes from the frame just entered, so a frame's duration is
                             // the wait before its own ops fire. 'F' waits duration, and 'R' waits
                             // timeBase plus a random amount below randomRange, which must be at
                             // least 1. Any other mode leaves timestamp in the past, so the next
                             // frame runs on the next update.
-                            if (parts[stride].frames[parts[stride].flags].nextMode == 'F')
-                                parts[stride].timestamp = now + (long) parts[stride].frames[parts[stride].flags].nextValue;
-                            else if (parts[stride].frames[parts[stride].flags].nextMode == 'R')
-                                parts[stride].timestamp = now + (long) (parts[stride].frames[parts[stride].flags].nextMin + random.nextInt(parts[stride].frames[parts[stride].flags].nextMax));
+                            if (parts[stride].frames[parts[stride].flags].timeMode == 'F')
+                                parts[stride].timestamp = now + (long) parts[stride].frames[parts[stride].flags].duration;
+                            else if (parts[stride].frames[parts[stride].flags].timeMode == 'R')
+                                parts[stride].timestamp = now + (long) (parts[stride].frames[parts[stride].flags].timeBase + random.nextInt(parts[stride].frames[parts[stride].flags].randomRange));
                         }
         }
     }

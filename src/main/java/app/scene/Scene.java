@@ -47,11 +47,11 @@ public abstract class Scene
 	public final Vector3 normals = new Vector3();
 	public final Random random = new Random();
 
-	public float tiltX = 1f;
+	public float cameraXRange = 1f;
 
-	public float tiltY = 0;
+	public float currentCameraX = 0;
 
-	public float tiltZ = 0;
+	public float lastCameraX = 0;
 
 	public abstract void load( Starfall starfall, int width, int height );
 
@@ -105,12 +105,12 @@ public abstract class Scene
 	}
 
 	/**
-	 * Synchronized so a reader on another thread sees x and y from the same call. tiltZ is left as
-	 * is.
+	 * Synchronized so a reader on another thread sees x and y from the same call. lastCameraX is
+	 * left as is.
 	 */
 	public final synchronized void setTilt( float x, float y )
 	{
-		tiltX = x;
-		tiltY = y;
+		cameraXRange = x;
+		currentCameraX = y;
 	}
 }

@@ -19,15 +19,15 @@ public final class SceneData
 	public String path;
 	public ArrayList<AssetLoader> materialList = new ArrayList();
 	public ArrayList<Scene> spriteList = new ArrayList();
-	public ArrayList<TextureData> lightList = new ArrayList();
+	public ArrayList<TextureData> textureList = new ArrayList();
 	public ArrayList<ObjMesh> meshList = new ArrayList();
 	public ArrayList<MotionPotion> particleList = new ArrayList();
 	public final ShaderProgram program = new ShaderProgram();
 	public AssetLoader[] materials;
 	public Scene[] sprites;
-	public TextureData[] lights;
+	public TextureData[] textures;
 	public ObjMesh[] meshes;
-	public MeshBuffer[] textures;
+	public MeshBuffer[] meshBuffers;
 	public MotionPotion[] particles;
 	public int offsetLeft;
 	public int offsetTop;

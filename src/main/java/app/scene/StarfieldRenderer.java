@@ -445,7 +445,7 @@ public final class StarfieldRenderer extends Scene {
         if (rotateCamera) {
             // The yaw follows the camera's x position across its range. For example, cameraXRange
             // 2 and currentCameraX 0.5 add 90 degrees to accumulatedRotation.
-            normals.y = accumulatedRotation + ((360f / tiltX) * tiltY);
+            normals.y = accumulatedRotation + ((360f / cameraXRange) * currentCameraX);
 
             if (cameraTilt != 0) {
                 // When the value is unchanged, goingUp keeps its previous direction. This keeps
@@ -460,11 +460,11 @@ public final class StarfieldRenderer extends Scene {
         }
         else {
             normals.y = accumulatedRotation;
-            if (tiltZ > tiltY)
+            if (lastCameraX > currentCameraX)
                 goingUp = false;
-            if (tiltZ < tiltY)
+            if (lastCameraX < currentCameraX)
                 goingUp = true;
-            tiltZ = tiltY;
+            lastCameraX = currentCameraX;
         }
         // cameraTilt holds the Drift_Speed preference. It is added or subtracted every frame
         // depending on direction, and a value of 0 leaves accumulatedRotation fixed.

@@ -104,17 +104,17 @@ public class AssetLoaderTest {
         assertArrayEquals(new float[] {1, 1, 0, 1, 2}, potion.frames[0].valueOps[0], 0f);
         assertArrayEquals(new float[] {2, 0, 2, 0, 0}, potion.frames[0].vectorOps[0], 0f);
         assertEquals('R', potion.frames[0].frameMode);
-        assertEquals(2, potion.frames[0].frameMin);
-        assertEquals(1, potion.frames[0].frameMax);
-        assertEquals('R', potion.frames[0].nextMode);
-        assertEquals(10, potion.frames[0].nextMin);
-        assertEquals(5, potion.frames[0].nextMax);
+        assertEquals(2, potion.frames[0].nextIndex);
+        assertEquals(1, potion.frames[0].nextBase);
+        assertEquals('R', potion.frames[0].timeMode);
+        assertEquals(10, potion.frames[0].timeBase);
+        assertEquals(5, potion.frames[0].randomRange);
 
         // A last frame that the end of the file cuts short, before its nxut line, is dropped.
         potion = (MotionPotion) load("cut.mp", "motionPotion", "frame", "vis 1 true", "nxut fixed 5",
                 "frame", "vis 0 false")[0];
         assertEquals(1, potion.frames.length);
-        assertEquals(5, potion.frames[0].nextValue);
+        assertEquals(5, potion.frames[0].duration);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("MotionPotion Parse Error - No nxut!")));
     }
 

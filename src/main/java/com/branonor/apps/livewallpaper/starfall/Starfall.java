@@ -130,7 +130,7 @@ public final class Starfall extends WallpaperService {
                             sceneSet.name;
                     // Turns bufferIDs into vertexBuffers once, and usesBuffers marks it done. In
                     // onSurfaceCreated the same flag makes the renderable take MeshBuffer shapes,
-                    // and these values are read there as indexes into sceneManager.textures.
+                    // and these values are read there as indexes into sceneManager.meshBuffers.
                     if (!sceneSet.children2[sceneSet.renderIndex].usesBuffers &&
                             sceneSet.children2[sceneSet.renderIndex].meshBufferIDsBuilt) {
                         sceneSet.children2[sceneSet.renderIndex].vertexBuffers =
@@ -172,7 +172,7 @@ public final class Starfall extends WallpaperService {
             }
             // Each list below has two flags. One closes the list once it has been turned into an
             // array: hasAlpha for materials, initialized for sprites, cullFace for particles,
-            // depthTest for meshes, blended for lights. The other records that something was
+            // depthTest for meshes, blended for textures. The other records that something was
             // added: animated, dirty, locked, scenePaused, ready. An addition to a closed list is
             // skipped and only logged when loaded is true.
             if ( !sceneManager.hasAlpha ) {
@@ -242,7 +242,7 @@ public final class Starfall extends WallpaperService {
                                         sceneManager.textureCursor]
                                                        .assets[sceneManager.bitmapWidth];
                                 if ( !sceneManager.blended ) {
-                                    sceneManager.lightList.add((TextureData) asset);
+                                    sceneManager.textureList.add((TextureData) asset);
                                     sceneManager.ready = true;
                                 }
                                 if ( sceneManager.blended && sceneManager.loaded )
@@ -306,15 +306,15 @@ public final class Starfall extends WallpaperService {
                     sceneManager.spriteList = null;
                     sceneManager.initialized = true;
                 }
-                // Lights must become an array before the atlas step, which indexes lights by each
+                // Textures must become an array before the atlas step, which indexes textures by each
                 // mesh's sectionCount.
                 if ( !sceneManager.blended && sceneManager.ready ) {
-                    sceneManager.lights = new TextureData[sceneManager.lightList.size()];
+                    sceneManager.textures = new TextureData[sceneManager.textureList.size()];
                     for (sceneManager.bitmapHeight = 0; sceneManager.bitmapHeight <
-                            sceneManager.lightList.size(); sceneManager.bitmapHeight++)
-                        sceneManager.lights[sceneManager.bitmapHeight] =
-                                sceneManager.lightList.get(sceneManager.bitmapHeight);
-                    sceneManager.lightList = null;
+                            sceneManager.textureList.size(); sceneManager.bitmapHeight++)
+                        sceneManager.textures[sceneManager.bitmapHeight] =
+                                sceneManager.textureList.get(sceneManager.bitmapHeight);
+                    sceneManager.textureList = null;
                     sceneManager.blended = true;
                 }
                 // add one copy of each texture coordinate section per atlas tile,
@@ -323,12 +323,12 @@ public final class Starfall extends WallpaperService {
                     for (sceneManager.offsetLeft = 0; sceneManager.offsetLeft <
                             sceneManager.meshList.size();
                          sceneManager.offsetLeft++) {
-                        // The tile counts come from the lights entry that sectionCount selects. So
-                        // lights must already be filled by the block above, and sectionCount must
+                        // The tile counts come from the textures entry that sectionCount selects. So
+                        // textures must already be filled by the block above, and sectionCount must
                         // be a valid index into it.
-                        int tileWidth = sceneManager.lights[sceneManager.meshList.get(
+                        int tileWidth = sceneManager.textures[sceneManager.meshList.get(
                                 sceneManager.offsetLeft).sectionCount].width;
-                        int tileHeight = sceneManager.lights[sceneManager.meshList.get(
+                        int tileHeight = sceneManager.textures[sceneManager.meshList.get(
                                 sceneManager.offsetLeft).sectionCount].height;
 
                         // The count is taken before any copies are appended. The loop below
@@ -468,7 +468,7 @@ public final class Starfall extends WallpaperService {
                 // floats in all.
                 if ( !sceneManager.depthTest && sceneManager.scenePaused ) {
                     sceneManager.meshes = new ObjMesh[sceneManager.meshList.size()];
-                    sceneManager.textures = new MeshBuffer[sceneManager.meshList.size()];
+                    sceneManager.meshBuffers = new MeshBuffer[sceneManager.meshList.size()];
                     for (sceneManager.offsetDepth = 0; sceneManager.offsetDepth <
                             sceneManager.meshList.size();
                          sceneManager.offsetDepth++) {
@@ -709,24 +709,24 @@ public final class Starfall extends WallpaperService {
                         }
                         sceneManager.meshes[sceneManager.offsetDepth].floatTemp = null;
                         sceneManager.meshes[sceneManager.offsetDepth].bufferBuilt = true;
-                        sceneManager.textures[sceneManager.offsetDepth] = new MeshBuffer(
+                        sceneManager.meshBuffers[sceneManager.offsetDepth] = new MeshBuffer(
                                 sceneManager.meshes[sceneManager.offsetDepth].flatBuffer);
                         // reserved keeps the mesh's sectionCount, the same index that chose the
                         // atlas size above. onSurfaceCreated uses it to pick the GL texture from
                         // sceneManager.indices.
-                        sceneManager.textures[sceneManager.offsetDepth].reserved =
+                        sceneManager.meshBuffers[sceneManager.offsetDepth].reserved =
                                 sceneManager.meshes[sceneManager.offsetDepth].sectionCount;
                         // The slot order here is positions, normals, colors, texture coordinates,
                         // which is not the packing order above. All four tables are read, so every
                         // mesh that reaches this point needs all four has-flags set, or its table
                         // is not filled in above.
-                        sceneManager.textures[sceneManager.offsetDepth].channelValues[0] =
+                        sceneManager.meshBuffers[sceneManager.offsetDepth].channelValues[0] =
                                 sceneManager.meshes[sceneManager.offsetDepth].positionSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].channelValues[1] =
+                        sceneManager.meshBuffers[sceneManager.offsetDepth].channelValues[1] =
                                 sceneManager.meshes[sceneManager.offsetDepth].normalSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].channelValues[2] =
+                        sceneManager.meshBuffers[sceneManager.offsetDepth].channelValues[2] =
                                 sceneManager.meshes[sceneManager.offsetDepth].colorSections[0];
-                        sceneManager.textures[sceneManager.offsetDepth].channelValues[3] =
+                        sceneManager.meshBuffers[sceneManager.offsetDepth].channelValues[3] =
                                 sceneManager.meshes[sceneManager.offsetDepth].texCoordSections[0];
                     }
                     sceneManager.meshList = null;
@@ -749,16 +749,16 @@ public final class Starfall extends WallpaperService {
                 // holder sees those values.
                 if ( sceneManager.depthTest ) {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
-                            sceneManager.textures.length;
+                            sceneManager.meshBuffers.length;
                          sceneManager.layerIndex++)
-                        sceneManager.textures[sceneManager.layerIndex].loader = sceneManager
+                        sceneManager.meshBuffers[sceneManager.layerIndex].shaderProgram = sceneManager
                                 .program;
                 }
                 if ( sceneManager.blended ) {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
-                            sceneManager.lights.length;
+                            sceneManager.textures.length;
                          sceneManager.layerIndex++)
-                        sceneManager.lights[sceneManager.layerIndex].loader = sceneManager
+                        sceneManager.textures[sceneManager.layerIndex].shaderProgram = sceneManager
                                 .program;
                 }
                 if ( sceneManager.initialized ) {
@@ -1020,20 +1020,20 @@ public final class Starfall extends WallpaperService {
                     sceneManager.program.programHandle, "a_TexCoordinate" );
             sceneManager.program.colorLocation = GLES20.glGetAttribLocation(
                     sceneManager.program.programHandle, "a_Color" );
-            // One GL texture name per lights entry, in the same order, so sceneManager.indices[k]
-            // belongs to lights[k].
+            // One GL texture name per textures entry, in the same order, so sceneManager.indices[k]
+            // belongs to textures[k].
             if (sceneManager.shown) {
-                sceneManager.indices = new int[sceneManager.lights.length];
-                GLES20.glGenTextures(sceneManager.lights.length, sceneManager.indices, 0);
+                sceneManager.indices = new int[sceneManager.textures.length];
+                GLES20.glGenTextures(sceneManager.textures.length, sceneManager.indices, 0);
                 new BitmapFactory.Options().inScaled = false;
                 for (sceneManager.sampleCount = 0; sceneManager.sampleCount <
-                        sceneManager.lights.length;
+                        sceneManager.textures.length;
                      sceneManager.sampleCount++) {
                     // decodeByteArray returns null for bytes it cannot decode, and the calls below
                     // need a bitmap.
                     sceneManager.bitmap = BitmapFactory.decodeByteArray(
-                            sceneManager.lights[sceneManager.sampleCount].data,
-                            0, sceneManager.lights[sceneManager.sampleCount].data.length );
+                            sceneManager.textures[sceneManager.sampleCount].data,
+                            0, sceneManager.textures[sceneManager.sampleCount].data.length );
                     GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, sceneManager.indices[
                             sceneManager.sampleCount]);
                     GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D,
@@ -1048,39 +1048,39 @@ public final class Starfall extends WallpaperService {
                 }
             }
             if (sceneManager.shown) {
-                sceneManager.bitmapPixels = new int[sceneManager.textures.length];
-                GLES20.glGenBuffers( sceneManager.textures.length, sceneManager.bitmapPixels, 0 );
+                sceneManager.bitmapPixels = new int[sceneManager.meshBuffers.length];
+                GLES20.glGenBuffers( sceneManager.meshBuffers.length, sceneManager.bitmapPixels, 0 );
                 for (sceneManager.sampleCount = 0; sceneManager.sampleCount <
-                        sceneManager.textures.length;
+                        sceneManager.meshBuffers.length;
                      sceneManager.sampleCount++) {
                     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
                             sceneManager.bitmapPixels[sceneManager.sampleCount]);
                     // The size is in bytes: element count times 4 for floats, so 27 floats give
                     // 108 bytes.
                     GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,
-                            sceneManager.textures[sceneManager.sampleCount].vertices.capacity()
+                            sceneManager.meshBuffers[sceneManager.sampleCount].vertices.capacity()
                                     * 4,
-                            sceneManager.textures[sceneManager.sampleCount].vertices,
+                            sceneManager.meshBuffers[sceneManager.sampleCount].vertices,
                             GLES20.GL_STATIC_DRAW);
-                    // textures and meshes were filled in the same order, so entry k of each
+                    // meshBuffers and meshes were filled in the same order, so entry k of each
                     // describes the same mesh.
-                    sceneManager.textures[sceneManager.sampleCount].handle =
+                    sceneManager.meshBuffers[sceneManager.sampleCount].handle =
                             sceneManager.bitmapPixels[sceneManager.sampleCount];
-                    sceneManager.textures[sceneManager.sampleCount].positionIndices =
+                    sceneManager.meshBuffers[sceneManager.sampleCount].positionIndices =
                             sceneManager.meshes[sceneManager.sampleCount].indices;
                     // reserved is the mesh's sectionCount. The mesh therefore gets the GL texture
-                    // for the same lights entry whose width and height set its atlas coordinates.
-                    if (sceneManager.blended) sceneManager.textures[sceneManager.sampleCount]
+                    // for the same textures entry whose width and height set its atlas coordinates.
+                    if (sceneManager.blended) sceneManager.meshBuffers[sceneManager.sampleCount]
                             .textureId = sceneManager.indices[
-                            sceneManager.textures[sceneManager.sampleCount].reserved];
+                            sceneManager.meshBuffers[sceneManager.sampleCount].reserved];
                     // One entry per position section, skipping the table in slot 0. Each entry
                     // holds that section's float count, so sections of 9 and 6 floats give {9, 6}.
-                    sceneManager.textures[sceneManager.sampleCount].vertexCounts = new int[
+                    sceneManager.meshBuffers[sceneManager.sampleCount].vertexCounts = new int[
                             sceneManager.meshes[sceneManager.sampleCount].positionSections.length - 1];
                     for (sceneManager.layerCount = 0; sceneManager.layerCount <
                             sceneManager.meshes[sceneManager.sampleCount].positionSections.length - 1;
                          sceneManager.layerCount++)
-                        sceneManager.textures[sceneManager.sampleCount].vertexCounts[
+                        sceneManager.meshBuffers[sceneManager.sampleCount].vertexCounts[
                                 sceneManager.layerCount] = sceneManager.meshes[
                                 sceneManager.sampleCount].positionSections[
                                 sceneManager.layerCount + 1].length;
@@ -1116,11 +1116,11 @@ public final class Starfall extends WallpaperService {
                                          sceneManager.sprites[sceneManager.sampleCount]
                                                  .children2[sceneManager.sprites[
                                                  sceneManager.sampleCount].spriteIndex].vertexCount++) {
-                                        // Each vertexBuffers value indexes sceneManager.textures,
+                                        // Each vertexBuffers value indexes sceneManager.meshBuffers,
                                         // and a new MeshBuffer is built from that entry for this
                                         // renderable.
                                         MeshBuffer shape = new MeshBuffer(
-                                                sceneManager.textures[sceneManager.sprites[
+                                                sceneManager.meshBuffers[sceneManager.sprites[
                                                         sceneManager.sampleCount].children2[
                                                         sceneManager.sprites[sceneManager.sampleCount]
                                                                 .spriteIndex].vertexBuffers[

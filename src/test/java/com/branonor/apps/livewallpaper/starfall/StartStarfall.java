@@ -63,7 +63,7 @@ public class StartStarfall {
         // The home screen scrolls to the middle of five pages.
         engine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
         engine.onVisibilityChanged(false);
-        System.out.println("Pages " + scene.tiltX + ", page " + scene.tiltY);
+        System.out.println("Pages " + scene.cameraXRange + ", page " + scene.currentCameraX);
 
         for (int i = 0; i < before.length; i++) {
             Renderable star = scene.children2[i];
