@@ -13,22 +13,22 @@ import app.gl.ShaderProgram;
 
 public final class SceneData
 {
-	public boolean scenePaused;
+	public boolean meshesAdded;
 	public boolean initialized;
-	public boolean hasAlpha = false;
+	public boolean materialsLocked = false;
 	public String path;
 	public ArrayList<AssetLoader> materialList = new ArrayList();
 	public ArrayList<Scene> spriteList = new ArrayList();
 	public ArrayList<TextureData> textureList = new ArrayList();
 	public ArrayList<ObjMesh> meshList = new ArrayList();
-	public ArrayList<MotionPotion> particleList = new ArrayList();
+	public ArrayList<MotionPotion> motionPotionList = new ArrayList();
 	public final ShaderProgram program = new ShaderProgram();
 	public AssetLoader[] materials;
 	public Scene[] sprites;
 	public TextureData[] textures;
 	public ObjMesh[] meshes;
 	public MeshBuffer[] meshBuffers;
-	public MotionPotion[] particles;
+	public MotionPotion[] motionPotions;
 	public int offsetLeft;
 	public int offsetTop;
 	public int offsetDepth;
@@ -43,15 +43,15 @@ public final class SceneData
 	public Bitmap bitmap;
 	public int bitmapWidth;
 	public int bitmapHeight;
-	public boolean blended;
-	public boolean depthTest;
-	public boolean locked;
-	public boolean cullFace;
+	public boolean texturesLocked;
+	public boolean meshesLocked;
+	public boolean motionPotionsAdded;
+	public boolean motionPotionsLocked;
 	public boolean loaded;
 	public boolean shown;
-	public boolean animated;
-	public boolean ready;
-	public boolean dirty;
+	public boolean materialsAdded;
+	public boolean texturesAdded;
+	public boolean spritesAdded;
 
 	/**
 	 * Holds this object's lock while each sprite's setTilt takes its own lock. spriteCursor is a

@@ -150,7 +150,7 @@ public final class Starfall extends WallpaperService {
                         sceneSet.children2[sceneSet.renderIndex].usesBuffers = true;
                     }
                     // Turns ids into indexBuffers once, and ready marks it done. The values are
-                    // read below as indexes into sceneManager.particles.
+                    // read below as indexes into sceneManager.motionPotions.
                     if (!sceneSet.children2[sceneSet.renderIndex].ready &&
                             sceneSet.children2[sceneSet.renderIndex].hidden) {
                         sceneSet.children2[sceneSet.renderIndex].indexBuffers = new int[
@@ -170,29 +170,28 @@ public final class Starfall extends WallpaperService {
                 sceneSet.renderables = null;
                 sceneSet.visible = true;
             }
-            // Each list below has two flags. One closes the list once it has been turned into an
-            // array: hasAlpha for materials, initialized for sprites, cullFace for particles,
-            // depthTest for meshes, blended for textures. The other records that something was
-            // added: animated, dirty, locked, scenePaused, ready. An addition to a closed list is
-            // skipped and only logged when loaded is true.
-            if ( !sceneManager.hasAlpha ) {
+            // Each list below has two flags. Its Locked flag closes the list once it has been
+            // turned into an array (initialized does this for sprites), and its Added flag records
+            // that something was added. An addition to a closed list is skipped and only logged
+            // when loaded is true.
+            if ( !sceneManager.materialsLocked ) {
                 sceneManager.materialList.add(scene);
-                sceneManager.animated = true;
+                sceneManager.materialsAdded = true;
             }
-            if ( sceneManager.hasAlpha && sceneManager.loaded )
+            if ( sceneManager.materialsLocked && sceneManager.loaded )
                 Log.d( sceneManager.path, "Scenes is aSuxLocked" );
             if ( !sceneManager.initialized ) {
                 // If spriteList starts empty, this makes sceneSet sprites[0], the sprite used for
                 // drawing, loading and resuming.
                 sceneManager.spriteList.add(sceneSet);
-                sceneManager.dirty = true;
+                sceneManager.spritesAdded = true;
             }
             if ( sceneManager.initialized && sceneManager.loaded )
                 Log.d( sceneManager.path, "Scenes is scenesCreated" );
             // The whole assembly runs only while shown is false, and shown is set at its end.
             // onDrawFrame and onSurfaceCreated draw and upload only once shown is true.
             if ( !sceneManager.shown ) {
-                if ( !sceneManager.hasAlpha && sceneManager.animated) {
+                if ( !sceneManager.materialsLocked && sceneManager.materialsAdded) {
                     sceneManager.materials = new AssetLoader[sceneManager.materialList.size()];
                     for (sceneManager.textureCursor = 0;
                          sceneManager.textureCursor < sceneManager.materialList.size();
@@ -215,11 +214,11 @@ public final class Starfall extends WallpaperService {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
                                         .assets[sceneManager.bitmapWidth];
-                                if ( !sceneManager.cullFace ) {
-                                    sceneManager.particleList.add((MotionPotion) asset);
-                                    sceneManager.locked = true;
+                                if ( !sceneManager.motionPotionsLocked ) {
+                                    sceneManager.motionPotionList.add((MotionPotion) asset);
+                                    sceneManager.motionPotionsAdded = true;
                                 }
-                                if ( sceneManager.cullFace && sceneManager.loaded )
+                                if ( sceneManager.motionPotionsLocked && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is motionPotionLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
                                     .assets[sceneManager.bitmapWidth]
@@ -228,11 +227,11 @@ public final class Starfall extends WallpaperService {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
                                         .assets[sceneManager.bitmapWidth];
-                                if ( !sceneManager.depthTest ) {
+                                if ( !sceneManager.meshesLocked ) {
                                     sceneManager.meshList.add((ObjMesh) asset);
-                                    sceneManager.scenePaused = true;
+                                    sceneManager.meshesAdded = true;
                                 }
-                                if ( sceneManager.depthTest && sceneManager.loaded )
+                                if ( sceneManager.meshesLocked && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is meshLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
                                     .assets[sceneManager.bitmapWidth]
@@ -241,11 +240,11 @@ public final class Starfall extends WallpaperService {
                                 Asset asset = sceneManager.materials[
                                         sceneManager.textureCursor]
                                                        .assets[sceneManager.bitmapWidth];
-                                if ( !sceneManager.blended ) {
+                                if ( !sceneManager.texturesLocked ) {
                                     sceneManager.textureList.add((TextureData) asset);
-                                    sceneManager.ready = true;
+                                    sceneManager.texturesAdded = true;
                                 }
-                                if ( sceneManager.blended && sceneManager.loaded )
+                                if ( sceneManager.texturesLocked && sceneManager.loaded )
                                     Log.d( sceneManager.path, "Scenes is texturesLocked" );
                             } else if ( sceneManager.materials[sceneManager.textureCursor]
                                     .assets[sceneManager.bitmapWidth]
@@ -289,12 +288,12 @@ public final class Starfall extends WallpaperService {
                             }
                         }
                     }
-                    // The material list is closed after the walk. The hasAlpha check above keeps
-                    // any later add away from the null list.
+                    // The material list is closed after the walk. The materialsLocked check above
+                    // keeps any later add away from the null list.
                     sceneManager.materialList = null;
-                    sceneManager.hasAlpha = true;
+                    sceneManager.materialsLocked = true;
                 }
-                if ( !sceneManager.initialized && sceneManager.dirty ) {
+                if ( !sceneManager.initialized && sceneManager.spritesAdded ) {
                     // Sprites keep list order. The list is then set to null and initialized closes
                     // it.
                     sceneManager.sprites = new Scene[sceneManager.spriteList.size()];
@@ -308,18 +307,18 @@ public final class Starfall extends WallpaperService {
                 }
                 // Textures must become an array before the atlas step, which indexes textures by each
                 // mesh's sectionCount.
-                if ( !sceneManager.blended && sceneManager.ready ) {
+                if ( !sceneManager.texturesLocked && sceneManager.texturesAdded ) {
                     sceneManager.textures = new TextureData[sceneManager.textureList.size()];
                     for (sceneManager.bitmapHeight = 0; sceneManager.bitmapHeight <
                             sceneManager.textureList.size(); sceneManager.bitmapHeight++)
                         sceneManager.textures[sceneManager.bitmapHeight] =
                                 sceneManager.textureList.get(sceneManager.bitmapHeight);
                     sceneManager.textureList = null;
-                    sceneManager.blended = true;
+                    sceneManager.texturesLocked = true;
                 }
                 // add one copy of each texture coordinate section per atlas tile,
                 // then drop the original sections
-                if ( sceneManager.scenePaused ) {
+                if ( sceneManager.meshesAdded ) {
                     for (sceneManager.offsetLeft = 0; sceneManager.offsetLeft <
                             sceneManager.meshList.size();
                          sceneManager.offsetLeft++) {
@@ -466,7 +465,7 @@ public final class Starfall extends WallpaperService {
                 // zero: positions of 9 and 6 floats and then one color section of 12 floats give
                 // indices {0, 9, 15}, positionSections[0] = {0, 1}, colorSections[0] = {2}, and 27
                 // floats in all.
-                if ( !sceneManager.depthTest && sceneManager.scenePaused ) {
+                if ( !sceneManager.meshesLocked && sceneManager.meshesAdded ) {
                     sceneManager.meshes = new ObjMesh[sceneManager.meshList.size()];
                     sceneManager.meshBuffers = new MeshBuffer[sceneManager.meshList.size()];
                     for (sceneManager.offsetDepth = 0; sceneManager.offsetDepth <
@@ -730,31 +729,31 @@ public final class Starfall extends WallpaperService {
                                 sceneManager.meshes[sceneManager.offsetDepth].texCoordSections[0];
                     }
                     sceneManager.meshList = null;
-                    sceneManager.depthTest = true;
+                    sceneManager.meshesLocked = true;
                 }
-                // Particles keep list order, so an index read from indexBuffers refers to the n-th
-                // MotionPotion asset collected.
-                if ( !sceneManager.cullFace && sceneManager.locked ) {
-                    sceneManager.particles = new MotionPotion[sceneManager.particleList.size()];
+                // Motion potions keep list order, so an index read from indexBuffers refers to the
+                // n-th MotionPotion asset collected.
+                if ( !sceneManager.motionPotionsLocked && sceneManager.motionPotionsAdded ) {
+                    sceneManager.motionPotions = new MotionPotion[sceneManager.motionPotionList.size()];
                     for (sceneManager.offsetTop = 0; sceneManager.offsetTop <
-                            sceneManager.particleList.size();
+                            sceneManager.motionPotionList.size();
                          sceneManager.offsetTop++)
-                        sceneManager.particles[sceneManager.offsetTop] = sceneManager.particleList
+                        sceneManager.motionPotions[sceneManager.offsetTop] = sceneManager.motionPotionList
                                 .get(sceneManager.offsetTop);
-                    sceneManager.particleList = null;
-                    sceneManager.cullFace = true;
+                    sceneManager.motionPotionList = null;
+                    sceneManager.motionPotionsLocked = true;
                 }
                 // These loops hand out the same program object. Its ids and locations are filled
                 // in later in onSurfaceCreated, and since only the reference is stored here, every
                 // holder sees those values.
-                if ( sceneManager.depthTest ) {
+                if ( sceneManager.meshesLocked ) {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
                             sceneManager.meshBuffers.length;
                          sceneManager.layerIndex++)
                         sceneManager.meshBuffers[sceneManager.layerIndex].shaderProgram = sceneManager
                                 .program;
                 }
-                if ( sceneManager.blended ) {
+                if ( sceneManager.texturesLocked ) {
                     for (sceneManager.layerIndex = 0; sceneManager.layerIndex <
                             sceneManager.textures.length;
                          sceneManager.layerIndex++)
@@ -782,8 +781,8 @@ public final class Starfall extends WallpaperService {
                         }
                     }
                 }
-                // For every ready renderable, each indexBuffers entry picks a particle, and a new
-                // MotionPotion is built from it. Each renderable thus holds its own instance
+                // For every ready renderable, each indexBuffers entry picks a motion potion, and a
+                // new MotionPotion is built from it. Each renderable thus holds its own instance
                 // instead of the shared array entry.
                 for (sceneManager.sampleCount = 0; sceneManager.sampleCount <
                         sceneManager.sprites.length;
@@ -801,10 +800,10 @@ public final class Starfall extends WallpaperService {
                                  sceneManager.sprites[sceneManager.sampleCount].children2[
                                          sceneManager.layerCount].indexCount++) {
                                 // Every value in indexBuffers must be a valid index into
-                                // particles, which exists only after at least one MotionPotion
+                                // motionPotions, which exists only after at least one MotionPotion
                                 // asset was collected.
                                 MotionPotion partClone = new MotionPotion(
-                                        sceneManager.particles[sceneManager.sprites[
+                                        sceneManager.motionPotions[sceneManager.sprites[
                                         sceneManager.sampleCount].children2[
                                         sceneManager.layerCount].indexBuffers[
                                         sceneManager.sprites[sceneManager.sampleCount].children2[
@@ -1070,7 +1069,7 @@ public final class Starfall extends WallpaperService {
                             sceneManager.meshes[sceneManager.sampleCount].indices;
                     // reserved is the mesh's sectionCount. The mesh therefore gets the GL texture
                     // for the same textures entry whose width and height set its atlas coordinates.
-                    if (sceneManager.blended) sceneManager.meshBuffers[sceneManager.sampleCount]
+                    if (sceneManager.texturesLocked) sceneManager.meshBuffers[sceneManager.sampleCount]
                             .textureId = sceneManager.indices[
                             sceneManager.meshBuffers[sceneManager.sampleCount].reserved];
                     // One entry per position section, skipping the table in slot 0. Each entry
