@@ -35,7 +35,7 @@ public abstract class Scene
 
 	public final Camera camera = new Camera();
 
-	public int sceneWidth;
+	public int updateLoopCounter;
 	public int sceneHeight;
 
 	public int offsetX;

@@ -30,7 +30,7 @@ public final class StarfieldRenderer extends Scene {
     public int numStars;
     public boolean goingUp, randomizeStars, rotateCamera, anomalyEnabled;
     public int starTheme, cameraView, anomalyType, starMode;
-    public float cameraTilt;
+    public float driftSpeed;
     public boolean dirtyProjection;
 
     public StarfieldRenderer() {
@@ -44,7 +44,7 @@ public final class StarfieldRenderer extends Scene {
         anomalyType = 0;
         starMode = -1;
         rotateCamera = false;
-        cameraTilt = 0.0f;
+        driftSpeed = 0.0f;
         // Together with camera z starting at 10 against the default zoom of 15, this makes the
         // first load build the projection.
         dirtyProjection = true;
@@ -261,7 +261,7 @@ public final class StarfieldRenderer extends Scene {
         rotateCamera = PreferenceManager.getDefaultSharedPreferences(context).
                 getBoolean("Rotate_Camera", false);
 
-        cameraTilt = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).
+        driftSpeed = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).
                 getString("Drift_Speed", "0"));
 
         // Camera_Zoom must be an integer string, because it is compared through parseInt before
@@ -447,7 +447,7 @@ public final class StarfieldRenderer extends Scene {
             // 2 and currentCameraX 0.5 add 90 degrees to accumulatedRotation.
             normals.y = accumulatedRotation + ((360f / cameraXRange) * currentCameraX);
 
-            if (cameraTilt != 0) {
+            if (driftSpeed != 0) {
                 // When the value is unchanged, goingUp keeps its previous direction. This keeps
                 // the drift from flipping on frames without movement.
                 if (previousCameraX > normals.y)
@@ -466,39 +466,39 @@ public final class StarfieldRenderer extends Scene {
                 goingUp = true;
             lastCameraX = currentCameraX;
         }
-        // cameraTilt holds the Drift_Speed preference. It is added or subtracted every frame
+        // driftSpeed holds the Drift_Speed preference. It is added or subtracted every frame
         // depending on direction, and a value of 0 leaves accumulatedRotation fixed.
         if (goingUp)
-            accumulatedRotation = accumulatedRotation + cameraTilt;
+            accumulatedRotation = accumulatedRotation + driftSpeed;
         if (!goingUp)
-            accumulatedRotation = accumulatedRotation - cameraTilt;
+            accumulatedRotation = accumulatedRotation - driftSpeed;
 
         // The scene rotates opposite to the yaw computed above.
         rotation.y = -normals.y;
 
         // Only the first numStars stars are updated, so numStars must not exceed the pool length.
-        for (sceneWidth = 0; sceneWidth < numStars; sceneWidth++) {
+        for (updateLoopCounter = 0; updateLoopCounter < numStars; updateLoopCounter++) {
             if (cameraView == 0) {
                 // In the front view each star takes the scene yaw and has colors.z cleared every
                 // frame.
-                children2[sceneWidth].normals.y = normals.y;
-                children2[sceneWidth].colors.z = 0f;
+                children2[updateLoopCounter].normals.y = normals.y;
+                children2[updateLoopCounter].colors.z = 0f;
             }
 
-            children2[sceneWidth].update(frameDelta);
+            children2[updateLoopCounter].update(frameDelta);
 
             // Stars that fell below the view start again at the top
-            if (children2[sceneWidth].positions.y < bottomEdge) {
-                children2[sceneWidth].positions.x = (random.nextFloat() * (rightEdge - leftEdge + 1)) + leftEdge;
-                children2[sceneWidth].positions.y = topEdge;
-                children2[sceneWidth].positions.z = (random.nextFloat() * (frontEdge - backEdge + 1)) + backEdge;
+            if (children2[updateLoopCounter].positions.y < bottomEdge) {
+                children2[updateLoopCounter].positions.x = (random.nextFloat() * (rightEdge - leftEdge + 1)) + leftEdge;
+                children2[updateLoopCounter].positions.y = topEdge;
+                children2[updateLoopCounter].positions.z = (random.nextFloat() * (frontEdge - backEdge + 1)) + backEdge;
                 if (cameraView == 0) {
-                    children2[sceneWidth].normals.z = 0f;
+                    children2[updateLoopCounter].normals.z = 0f;
                 }
                 else {
-                    children2[sceneWidth].normals.z = random.nextInt(360);
+                    children2[updateLoopCounter].normals.z = random.nextInt(360);
                 }
-                children2[sceneWidth].release();
+                children2[updateLoopCounter].release();
             }
         }
     }

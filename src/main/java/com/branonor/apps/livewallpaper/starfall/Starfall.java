@@ -65,7 +65,7 @@ public final class Starfall extends WallpaperService {
     public final class SceneView extends GLSurfaceView implements GLSurfaceView.Renderer, Runnable {
 
         public SurfaceHolder surfaceHolder;
-        public final AssetLoader scene;
+        public final AssetLoader assetLoader;
         public final RenderThread renderThread;
         public final SceneData sceneManager;
         public final StarfieldRenderer sceneSet;
@@ -86,25 +86,25 @@ public final class Starfall extends WallpaperService {
             boolean supportsEs3 = configurationInfo.reqGlEsVersion >= 0x30000;
 
             // setup for scene manager
-            scene = new AssetLoader();
+            assetLoader = new AssetLoader();
             renderThread = new RenderThread();
             sceneManager = new SceneData();
             sceneSet = new StarfieldRenderer();
-            scene.context = service;
-            scene.fromAndroidResources = true;
-            scene.lockWarning = true;
-            scene.tag = "starfall";
-            scene.resourceId = R.raw.starfall;
+            assetLoader.context = service;
+            assetLoader.fromAndroidResources = true;
+            assetLoader.lockWarning = true;
+            assetLoader.tag = "starfall";
+            assetLoader.resourceId = R.raw.starfall;
             // The resource string is split on "/" and the third token is the name passed to
             // load(); "a/b/c" would load "c". Fewer than three tokens make nextToken() throw
             // NoSuchElementException.
-            scene.tokenizer = new StringTokenizer(scene.context.getResources()
-                    .getString(scene.resourceId), "/");
-            scene.tokenizer.nextToken();
-            scene.tokenizer.nextToken();
-            scene.load(scene.tokenizer.nextToken());
+            assetLoader.tokenizer = new StringTokenizer(assetLoader.context.getResources()
+                    .getString(assetLoader.resourceId), "/");
+            assetLoader.tokenizer.nextToken();
+            assetLoader.tokenizer.nextToken();
+            assetLoader.load(assetLoader.tokenizer.nextToken());
 
-            scene.finish();
+            assetLoader.finish();
             sceneSet.started = false;
             sceneSet.name = "starfall";
 
@@ -175,7 +175,7 @@ public final class Starfall extends WallpaperService {
             // that something was added. An addition to a closed list is skipped and only logged
             // when loaded is true.
             if ( !sceneManager.materialsLocked ) {
-                sceneManager.materialList.add(scene);
+                sceneManager.materialList.add(assetLoader);
                 sceneManager.materialsAdded = true;
             }
             if ( sceneManager.materialsLocked && sceneManager.loaded )

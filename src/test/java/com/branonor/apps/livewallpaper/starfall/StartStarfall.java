@@ -44,7 +44,7 @@ public class StartStarfall {
         Starfall.SceneView view = engine.view;
         StarfieldRenderer scene = view.sceneSet;
         Map<String, Integer> types = new LinkedHashMap<>();
-        for (Asset asset : view.scene.assets) types.merge(asset.typeName, 1, Integer::sum);
+        for (Asset asset : view.assetLoader.assets) types.merge(asset.typeName, 1, Integer::sum);
         System.out.println("Assets loaded from res/raw/starfall.sux, by type: " + types);
         System.out.println("Program id: " + view.sceneManager.program.programId);
         System.out.println("Stars drawn: " + scene.listLoopCounter + " of " + scene.children2.length);
